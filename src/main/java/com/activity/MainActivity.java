@@ -598,6 +598,7 @@ public class MainActivity extends TabActivity {
                             JSONObject array = jsonArray.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<>();
                             map.put("sendID", array.getString("SENDER_ID"));
+                            map.put("UUID", uuid);
                             String sendId = array.getString("SENDER_ID");
                             map.put("messageID", array.getString("ID"));
                             map.put("content", array.getString("MESSAGE_CONTENT"));
