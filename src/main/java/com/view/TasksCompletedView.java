@@ -25,8 +25,9 @@ public class TasksCompletedView extends View {
 	public TasksCompletedView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TasksCompletedView);
-		mRadius = a.getDimension(R.styleable.TasksCompletedView_radius, 80);
-		mStrokeWidth = a.getDimension(R.styleable.TasksCompletedView_strokeWidth, 10);
+		float dp = getResources().getDisplayMetrics().density;
+		mRadius = a.getDimension(R.styleable.TasksCompletedView_radius, 40 * dp);
+		mStrokeWidth = a.getDimension(R.styleable.TasksCompletedView_strokeWidth, 8 * dp);
 		mCirclePaint.setColor(a.getColor(R.styleable.TasksCompletedView_circleColor, Color.WHITE));
 		mRingPaint.setColor(a.getColor(R.styleable.TasksCompletedView_ringColor, Color.BLUE));
 		a.recycle();
