@@ -47,14 +47,21 @@ public class AudioRecorder2Mp3Util {
 			@Override
 			public void run() {
 				byte[] buffer = new byte[size];
+				long start = System.currentTimeMillis(), written = 0;
 				try (OutputStream out = new FileOutputStream(rawPath)) {
 					while (isRecording) {
+						// 不超过实际录音时长的数据量（read 不阻塞时也一样）
+						if (written > (System.currentTimeMillis() - start) * RATE * 2 / 1000) {
+							Thread.sleep(10);
+							continue;
+						}
 						int n = audioRecord.read(buffer, 0, size);
 						if (n > 0) {
 							out.write(buffer, 0, n);
+							written += n;
 						}
 					}
-				} catch (IOException e) {
+				} catch (IOException | InterruptedException e) {
 					LogUtils.e("AudioRecorder2Mp3Util", e.toString());
 				}
 			}
