@@ -40,7 +40,7 @@ public class OpenWifiActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				//open wifi
-				Intent intent = new Intent(context,WifiapActivity.class);
+				Intent intent = new Intent(context,ToyWifiActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("setting", false);
 				intent.putExtras(bundle);
