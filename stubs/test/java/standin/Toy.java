@@ -154,8 +154,8 @@ public class Toy implements HttpHandler {
 		action(RENDERING_CONTROL, "GetControlDeviceInfo", "InstanceID", "DeviceName,Ssid,CurrentVolume",
 				in -> Map.of("DeviceName", state.get("name"), "Ssid", state.get("essid"), "CurrentVolume",
 						state.get("Volume")));
-		// evented (the app subscribes); its actions belong to the player part
-		services.computeIfAbsent(AV_TRANSPORT, k -> new LinkedHashMap<>());
+		// the renderer part: AVTransport (evented: the app subscribes), volume, the play queue
+		new ToyRenderer(this);
 	}
 
 	/** in, out: comma-separated argument names. */

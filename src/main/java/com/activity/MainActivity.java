@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bean.MediaItem;
+import com.charon.dmc.engine.MultiPointController;
 import com.charon.dmc.inter.IController;
 import com.charon.dmc.util.LogUtil;
 import com.db.DatabaseHelper;
@@ -46,14 +47,18 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.main.BaseApplication;
 import com.server.DMSService;
+import com.util.AppendListUtils;
 import com.util.DateUtils;
 import com.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.cybergarage.upnp.Device;
 import org.json.JSONArray;
@@ -261,6 +266,9 @@ public class MainActivity extends TabActivity {
         myIntentFilter.addAction("append_success");
         myIntentFilter.addAction("append_failed");
         myIntentFilter.addAction("notify");
+        for (String command : COMMANDS) {
+            myIntentFilter.addAction(command);
+        }
         // 注册广播
         registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
@@ -279,6 +287,8 @@ public class MainActivity extends TabActivity {
                 isSendList = false;
             } else if (intent.getAction().equals("notify")) {
                 showNotify(intent.getStringExtra("title"), intent.getStringExtra("content"));
+            } else if (Arrays.asList(COMMANDS).contains(intent.getAction())) {
+                control(intent);
             }
 
         }
@@ -439,7 +449,7 @@ public class MainActivity extends TabActivity {
     private static final int AUTO_INCREASING = 0x1F41;
     private static final int AUTO_PLAYING = 0x1F42;
     private boolean mStartAutoPlayed;
-    private IController mController;
+    private IController mController = new MultiPointController();
     private static final String ZEROTIME = "00:00:00";
     private boolean mPlaying;
 
@@ -572,6 +582,99 @@ public class MainActivity extends TabActivity {
 
         }
 
+    }
+
+    // 播放界面的命令: 在后台线程里依次发给已连接的玩具, 结果以广播返回
+    private static final String[] COMMANDS = {"media_play", "media_pasue", "media_next", "media_pre", "media_seek",
+            "media_list", "media_list_append", "media_play_init", "get_media_status", "get_media_info",
+            "get_media_mode", "set_media_mode", "get_media_volume", "set_media_volume"};
+    // play_mode 0 列表循环, 1 单曲循环, 2 随机播放
+    private static final List<String> PLAY_MODES = Arrays.asList("REPEAT_ALL", "REPEAT_ONE", "SHUFFLE");
+    private ExecutorService mWorker = Executors.newSingleThreadExecutor();
+
+    private void control(final Intent intent) {
+        final String action = intent.getAction();
+        final String queue = action.equals("media_list_append") ? AppendListUtils.ListToString(urls) : null;
+        final int mode = getSharedPreferences("setting", MODE_PRIVATE).getInt("play_mode", 0);
+        mWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                mDevice = getPlayDevice();
+                Intent back = new Intent("success_update_ui");
+                String key = null, value = null;
+                boolean ok = false;
+                switch (action) {
+                    case "media_play": ok = mController.play(mDevice); break;
+                    case "media_pasue": ok = mController.pause(mDevice); break;
+                    case "media_next": ok = mController.next(mDevice); break;
+                    case "media_pre": ok = mController.previous(mDevice); break;
+                    case "media_seek":
+                        ok = mController.seek(mDevice, secToTime(intent.getIntExtra("media_seek", 0)));
+                        back.putExtra("media_seek", ok);
+                        break;
+                    case "media_list": ok = mController.playQueue(mDevice, intent.getIntExtra("media_list", 0)); break;
+                    case "media_list_append":
+                        ok = true;
+                        back.setAction(mController.setQueue(mDevice, queue) ? "append_success" : "append_failed");
+                        break;
+                    case "media_play_init":
+                        final String list = mController.getQueue(mDevice);
+                        ok = list != null;
+                        if (ok) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    urls.clear();
+                                    urls.addAll(AppendListUtils.StringToList(list));
+                                }
+                            });
+                        }
+                        break;
+                    case "get_media_info":
+                        String[] info = mController.getPositionInfo(mDevice);
+                        ok = info != null;
+                        if (ok) {
+                            back.putExtra("current_position", info[0]).putExtra("total_length", info[1])
+                                    .putExtra("filename", info[2]);
+                        }
+                        break;
+                    case "get_media_status":
+                        key = action;
+                        value = mController.getTransportState(mDevice);
+                        break;
+                    case "get_media_mode":
+                        key = action;
+                        value = mController.getPlayMode(mDevice);
+                        value = value == null ? null : String.valueOf(PLAY_MODES.indexOf(value));
+                        break;
+                    case "set_media_mode": ok = mController.setPlayMode(mDevice, PLAY_MODES.get(mode)); break;
+                    case "get_media_volume":
+                        key = action;
+                        value = mController.getVoice(mDevice);
+                        back.setAction("get_media_volume_back");
+                        break;
+                    case "set_media_volume":
+                        ok = mController.setVoice(mDevice, intent.getIntExtra("set_media_volume", 0));
+                        break;
+                }
+                if (key != null) {
+                    ok = value != null;
+                    back.putExtra(key, value);
+                }
+                sendBroadcast(ok ? back : new Intent("failed"));
+            }
+        });
+    }
+
+    // 已连接玩具 (BaseApplication.RemoteDevice) 对应的 CyberLink 设备
+    private Device getPlayDevice() {
+        for (Device device : mAllShareProxy.getDMSPlayDeviceList()) {
+            if (BaseApplication.RemoteDevice != null && device.getUDN()
+                    .equals(BaseApplication.RemoteDevice.getIdentity().getUdn().toString())) {
+                return device;
+            }
+        }
+        return null;
     }
 
     public String GetMessage(String uuid, Context context) {
