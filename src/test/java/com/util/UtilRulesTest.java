@@ -2,8 +2,13 @@ package com.util;
 
 import static org.junit.Assert.*;
 
+import com.bean.MediaItem;
+import com.http.HttpRequest;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +51,27 @@ public class UtilRulesTest {
 		assertFalse(raw.exists());
 		assertEquals(0xFF, b[0] & 0xff);
 		assertEquals(0xFA, b[1] & 0xfe);
+	}
+
+	/** The play list sent to the toy's queue parses back to the same tracks. */
+	@Test
+	public void playListXmlRoundTrip() {
+		List<MediaItem> list = new ArrayList<MediaItem>();
+		list.add(new MediaItem("101", "小星星", "http://h/101.mp3", "", "", "歌词"));
+		list.add(new MediaItem("102", "两只老虎", "http://h/102.mp3", "", "", "lrc"));
+		List<MediaItem> back = AppendListUtils.StringToList(AppendListUtils.ListToString(list));
+		assertEquals(2, back.size());
+		assertEquals("102", back.get(1).getMediaId());
+		assertEquals("两只老虎", back.get(1).getMediaName());
+		assertEquals("http://h/102.mp3", back.get(1).getMediaSummary());
+		assertEquals("lrc", back.get(1).getMediaLrc());
+	}
+
+	/** Web-service answers are JSON wrapped in a tempuri.org string element; anything else gives "". */
+	@Test
+	public void subresultUnwrapsTheAnswer() {
+		assertEquals("{\"a\":[1]}", HttpRequest.subresult(
+				"<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">{\"a\":[1]}</string>"));
+		assertEquals("", HttpRequest.subresult("<html>error</html>"));
 	}
 }
