@@ -18,7 +18,7 @@ import com.example.toys.R;
 import com.http.HttpRequest;
 
 /**
- * 让玩具连某个 Wi-Fi：输入密码后发 HttpRequest.ConnectWifi，结果发给 handler：2 已发出，0 出错
+ * 让玩具连某个 Wi-Fi：输入密码后发 HttpRequest.ConnectWifi，再查连接状态，结果发给 handler：2 玩具已应答，0 没应答
  */
 public class ToyConnWifiDialog extends Dialog {
 	private final Handler mHandler;
@@ -72,12 +72,8 @@ public class ToyConnWifiDialog extends Dialog {
 		final WifiBean bean = mWifiBean;
 		new Thread() {
 			public void run() {
-				try {
-					HttpRequest.ConnectWifi(bean);
-					mHandler.sendEmptyMessage(2);
-				} catch (Exception e) {
-					mHandler.sendEmptyMessage(0);
-				}
+				HttpRequest.ConnectWifi(bean);
+				mHandler.sendEmptyMessage(HttpRequest.getConnectStatus() ? 2 : 0);
 			}
 		}.start();
 	}
