@@ -1,0 +1,156 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dialog.VolumeDialog;
+import com.example.toys.R;
+import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
+import com.main.BaseApplication;
+import com.util.DownloadUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The play screens driving the toy: MainActivity's receiver, the controller's SOAP calls, the toy's renderer. */
+public class PlayerControlTest extends ToyTestBase {
+	private MainActivity main;
+
+	/** Connected to the toy, MainActivity created, and the toy's "story" album (4 tracks) on the list tab. */
+	@Before
+	public void openStoryAlbum() throws Exception {
+		MainActivity.urls.clear();
+		MainActivity.isSendList = false;
+		connect();
+		until(() -> !AllShareProxy.getInstance(RuntimeEnvironment.getApplication()).getDMSPlayDeviceList().isEmpty());
+		BaseApplication.localList = DownloadUtil.browseList();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.tabhost.setOnTabChangedListener(null);
+		main.setTitleBar(1, "story");
+	}
+
+	/** Taps a track of the album; the screen the app opens next. */
+	private Intent tap(int row) throws Exception {
+		ListView list = Robolectric.buildActivity(MediaListActivity.class).setup().get().findViewById(R.id.media_listview);
+		shadowOf(list).populateItems();
+		list.getChildAt(row).performClick();
+		until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Taps a track and opens the play screen once it shows the toy playing. */
+	private MediaPlayActivity play(int row) throws Exception {
+		MediaPlayActivity play = Robolectric.buildActivity(MediaPlayActivity.class, tap(row)).setup().get();
+		until(() -> play.findViewById(R.id.pause_btn).getVisibility() == View.VISIBLE);
+		return play;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private void until(String key, String value) throws InterruptedException {
+		until(() -> value.equals(toy.state.get(key)));
+	}
+
+	@Test
+	public void tapTrackSendsQueueAndPlaysIt() throws Exception {
+		MediaPlayActivity play = play(2);
+		assertEquals(4, toy.state.get("Queue").split("<URL>").length - 1);
+		assertEquals("2", toy.state.get("Track"));
+		assertEquals("PLAYING", toy.state.get("TransportState"));
+		until(() -> text(play, R.id.text_total).equals("00:04:26"));
+		assertEquals("三只小猪", text(play, R.id.play_textView));
+		assertTrue(text(play, R.id.text_current).startsWith("00:00:"));
+	}
+
+	@Test
+	public void pauseThenPlay() throws Exception {
+		MediaPlayActivity play = play(0);
+		play.findViewById(R.id.play_layout).performClick();
+		until("TransportState", "PAUSED_PLAYBACK");
+		play.findViewById(R.id.play_layout).performClick();
+		until("TransportState", "PLAYING");
+	}
+
+	@Test
+	public void nextAndPreviousWrapAtTheEnds() throws Exception {
+		MediaPlayActivity play = play(3);
+		play.findViewById(R.id.next_btn).performClick();
+		until("Track", "0");
+		assertEquals("小马过河", text(play, R.id.play_textView));
+		play.findViewById(R.id.pre_btn).performClick();
+		until("Track", "3");
+		assertEquals("小红帽", text(play, R.id.play_textView));
+	}
+
+	@Test
+	public void seekBarMovesTheToy() throws Exception {
+		MediaPlayActivity play = play(0);
+		SeekBar bar = play.findViewById(R.id.item_progress);
+		until(() -> bar.getMax() == 266 * 100);
+		bar.setProgress(100 * 100);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		until(() -> Long.parseLong(toy.state.get("Position")) / 10000 == 10);
+	}
+
+	@Test
+	public void playModeCyclesOnTheToy() throws Exception {
+		MediaPlayActivity play = play(0);
+		until(() -> play.getSharedPreferences("setting", 0).getInt("play_mode", -1) == 0);
+		play.findViewById(R.id.model_layout).performClick();
+		until("PlayMode", "SHUFFLE");
+		play.findViewById(R.id.model_layout).performClick();
+		until("PlayMode", "REPEAT_ONE");
+		play.findViewById(R.id.model_layout).performClick();
+		until("PlayMode", "REPEAT_ALL");
+	}
+
+	@Test
+	public void volumeKeyShowsAndSetsTheToysVolume() throws Exception {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		VolumeDialog dialog = (VolumeDialog) ShadowDialog.getLatestDialog();
+		SeekBar bar = dialog.findViewById(R.id.seekbar_volume);
+		until(() -> bar.getProgress() == 50);
+		dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		until("Volume", "60");
+	}
+
+	@Test
+	public void musicListShowsQueueAndSwitchesTrack() throws Exception {
+		MediaPlayActivity play = play(0);
+		play.findViewById(R.id.list_btn).performClick();
+		Intent open = shadowOf(play).getNextStartedActivityForResult().intent;
+		MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, open).setup().get();
+		ListView view = list.findViewById(R.id.music_list);
+		shadowOf(view).populateItems();
+		assertEquals(4, view.getChildCount());
+		assertEquals("小红帽", ((TextView) view.getChildAt(3).findViewById(R.id.tv_music_name)).getText().toString());
+		shadowOf(view).performItemClick(2);
+		until("Track", "2");
+		shadowOf(play).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		assertEquals("三只小猪", text(play, R.id.play_textView));
+	}
+
+	@Test
+	public void noToyConnected() throws Exception {
+		BaseApplication.RemoteDevice = null;
+		assertEquals(ConnectActivity.class.getName(), tap(0).getComponent().getClassName());
+		assertEquals("未连接玩具", ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(MediaPlayActivity.class, new Intent().putExtra("storyname", "小马过河")).setup();
+		until(() -> "操作失败,请检查玩具连接".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
