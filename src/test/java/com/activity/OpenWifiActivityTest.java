@@ -1,0 +1,26 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.example.toys.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenWifiActivityTest {
+
+	@Test
+	public void theNoWifiPromptOpensTheWifiScreen() {
+		OpenWifiActivity a = Robolectric.setupActivity(OpenWifiActivity.class);
+		a.findViewById(R.id.connect_btn).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ToyWifiActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(ToyWifiActivity.class, next).setup();
+	}
+}
