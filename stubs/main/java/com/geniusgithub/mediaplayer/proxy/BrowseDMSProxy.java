@@ -43,11 +43,12 @@ public class BrowseDMSProxy {
 				return null;
 			}
 			XmlPullParser p = Xml.newPullParser();
+			p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 			p.setInput(new StringReader(action.getOutputArgumentList().getArgument("Result").getValue()));
 			List<MediaItem> items = new ArrayList<MediaItem>();
 			String title = null, res = null;
 			for (int ev = p.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = p.next()) {
-				if (ev == XmlPullParser.START_TAG && p.getName().equals("dc:title")) {
+				if (ev == XmlPullParser.START_TAG && p.getName().equals("title")) {
 					title = p.nextText();
 				} else if (ev == XmlPullParser.START_TAG && p.getName().equals("res") && res == null) {
 					res = p.nextText();
