@@ -91,10 +91,10 @@ public class PlayerControlTest extends ToyTestBase {
 		MediaPlayActivity play = play(3);
 		play.findViewById(R.id.next_btn).performClick();
 		until("Track", "0");
-		assertEquals("小马过河", text(play, R.id.play_textView));
+		until(() -> text(play, R.id.play_textView).equals("小马过河"));
 		play.findViewById(R.id.pre_btn).performClick();
 		until("Track", "3");
-		assertEquals("小红帽", text(play, R.id.play_textView));
+		until(() -> text(play, R.id.play_textView).equals("小红帽"));
 	}
 
 	@Test
