@@ -594,6 +594,7 @@ public class MainActivity extends TabActivity {
 
     private void control(final Intent intent) {
         final String action = intent.getAction();
+        // 玩具的播放队列与 urls 一致: 整个 urls 发过去 (appendUrls 只是其中新加的部分)
         final String queue = action.equals("media_list_append") ? AppendListUtils.ListToString(urls) : null;
         final int mode = getSharedPreferences("setting", MODE_PRIVATE).getInt("play_mode", 0);
         mWorker.execute(new Runnable() {
