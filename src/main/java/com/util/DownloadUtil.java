@@ -155,6 +155,7 @@ public class DownloadUtil {
 	 * Groups items by album text. Returns null and broadcasts FAILED when there is no RemoteDevice
 	 * or no action. Returns null with no broadcast when no devices are known, after starting a
 	 * search. On XML or I/O errors it broadcasts FAILED and keeps the items parsed so far.
+	 * GET_LIST_SUCCESS follows 2 s after a non-null return, once the caller has stored the lists.
 	 */
 	public static HashMap<String, List<MediaItem>> browseList() {
 		
@@ -279,6 +280,7 @@ public class DownloadUtil {
 			BaseApplication.getInstance().sendBroadcast(new Intent(Consts.FAILED));
 			e.printStackTrace();
 		}
+		handler.sendEmptyMessageDelayed(1, 2000);
  	BaseApplication.getInstance().sendBroadcast(new Intent(Consts.SUCCESS));
 		LogUtils.e("browse", "asd" + hashMap.size());
  	return hashMap;

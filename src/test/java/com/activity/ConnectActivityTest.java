@@ -1,0 +1,112 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.db.DatabaseHelper;
+import com.example.toys.R;
+import com.main.BaseApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+public class ConnectActivityTest extends ToyTestBase {
+	private ConnectActivity activity;
+	private ListView list;
+
+	/** ConnectActivity once the search at start has listed the toy. */
+	private void open() throws Exception {
+		activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+		list = activity.findViewById(R.id.search_devices_list);
+		until(() -> list.getCount() == 1);
+	}
+
+	private AlertDialog passwordDialog(AlertDialog not) throws Exception {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != not
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void startFindsTheToy() throws Exception {
+		open();
+		shadowOf(list).populateItems();
+		assertEquals("Toy", ((TextView) list.getChildAt(0).findViewById(R.id.listName)).getText().toString());
+	}
+
+	@Test
+	public void pickToyLogsInAndReconnectsAtNextStart() throws Exception {
+		open();
+		shadowOf(list).performItemClick(0);
+		AlertDialog empty = passwordDialog(null);
+		empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> ShadowToast.showedToast("请输入密码"));
+
+		shadowOf(list).performItemClick(0);
+		AlertDialog dialog = passwordDialog(empty);
+		((EditText) shadowOf(dialog).getView()).setText("1234");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DatabaseHelper db = new DatabaseHelper(activity, null, null, 6);
+		until(() -> {
+			Cursor c = db.select("user_table", null, "uuid = ?", new String[] { toy.uuid }, null, null, null, null);
+			boolean saved = c.moveToNext() && "1234".equals(c.getString(c.getColumnIndex("password")));
+			c.close();
+			return saved && activity.isFinishing();
+		});
+		db.close();
+		assertEquals(toy.uuid, BaseApplication.settingPreferences.getString("device_uuid", ""));
+
+		RuntimeEnvironment.getApplication().onCreate();
+		until(() -> BaseApplication.RemoteDevice != null);
+		assertEquals(toy.uuid, BaseApplication.RemoteDevice.getDetails().getUuid());
+		assertEquals("http://" + toy.address, BaseApplication.deviceIp);
+	}
+
+	@Test
+	public void pickUnregisteredToyOpensRegister() throws Exception {
+		web.users.remove(toy.uuid);
+		open();
+		shadowOf(list).performItemClick(0);
+		until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		assertEquals(RegisterActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void refreshFindsTheToyAgain() throws Exception {
+		open();
+		Object before = BaseApplication.devicesMap.get(toy.uuid);
+		activity.findViewById(R.id.refresh_button).performClick();
+		until(() -> BaseApplication.devicesMap.get(toy.uuid) != null && BaseApplication.devicesMap.get(toy.uuid) != before
+				&& list.getCount() == 1);
+	}
+
+	@Test
+	public void easylinkGivesTheToyThePhonesWifi() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Garden");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
+		open();
+		activity.findViewById(R.id.easylink_button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_input_pwd)).setText("garden-pw");
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		until(() -> BaseApplication.RemoteDevice != null && !dialog.isShowing());
+		assertEquals("Garden", toy.state.get("essid"));
+		assertEquals("garden-pw", toy.state.get("wifipwd"));
+		assertEquals("http://" + toy.address, BaseApplication.deviceIp);
+	}
+}
