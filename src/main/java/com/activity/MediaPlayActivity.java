@@ -125,7 +125,7 @@ public class MediaPlayActivity extends Activity {
 		@Override
 		public void onSeekTo(int progress) {
 			LogUtils.e("mediaplayactivity", "progress==" + progress);
-			seekBar.setProgress(progress / 1000);
+			seekBar.setProgress(progress / 10);
 			sendBroadcast(new Intent("media_seek").putExtra("media_seek",
 					progress / 1000));
 

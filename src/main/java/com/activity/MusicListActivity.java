@@ -85,7 +85,7 @@ public class MusicListActivity extends Activity {
 								{
 									for(int i = 0;i<MainActivity.urls.size();i++)
 									{
-										if(MainActivity.urls.get(i).getMediaName().equals(filename))
+										if(MainActivity.urls.get(i).getMediaSummary().equals(filename))
 										{
 											if(MainActivity.index!=i)
 											{
