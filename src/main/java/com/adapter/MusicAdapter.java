@@ -83,6 +83,7 @@ public class MusicAdapter extends BaseAdapter {
 					} else {
 
 						List<MusicInfo> list = new ArrayList<MusicInfo>();
+						list.add(null); // 第0行是 "/.."
 						list.add(mInfo);
 						hashMap.put(file, list);
 					}
