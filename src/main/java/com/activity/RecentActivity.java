@@ -39,7 +39,7 @@ public class RecentActivity extends Activity {
 		ListView listView = (ListView)findViewById(R.id.recent_listview);
 		ArrayList<MediaItem> rrayList = new ArrayList<MediaItem>();
 		
-		List<String> list = BaseApplication.getInstance().QueryRecent();
+		List<String> list = new ArrayList<String>(BaseApplication.getInstance().QueryRecent());
 		Collections.reverse(list);
 		for(String users:list){
 			MediaItem item = new MediaItem();
