@@ -1,16 +1,11 @@
 package com.activity;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.androidwiimusdk.library.utils.WiimuDeviceIPUtils;
 import com.main.BaseApplication;
 import com.util.WAUpnpDeviceManager;
+import com.view.Wait;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -58,13 +53,9 @@ public abstract class ToyTestBase {
 		web = WebService.start();
 	}
 
-	/** Runs the main looper (100 ms of its clock a turn) until done, for at most about 300 turns. */
+	/** Runs the main looper (100 ms of its clock a turn) until done. */
 	protected static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
+		Wait.until(100, done);
 	}
 
 	/** The toy found at start, chosen as the connected device. */

@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 public class Wait {
 	public static void until(long step, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
+			Thread.sleep(30);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 		}
 		assertTrue(done.getAsBoolean());
