@@ -66,8 +66,8 @@ public class MusicAdapter extends BaseAdapter {
 					String filename = cur.getString(6)
 							.substring(
 									0,
-									cur.getString(6).lastIndexOf("/") - 1);
-					// The group key is taken from the last "/" of the trimmed parent path onward,
+									cur.getString(6).lastIndexOf("/"));
+					// The group key is taken from the last "/" of the parent path onward,
 					// so every key begins with "/".
 					String file = filename.substring(filename.lastIndexOf("/"),
 							filename.length());
