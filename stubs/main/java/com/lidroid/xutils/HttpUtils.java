@@ -49,7 +49,7 @@ public class HttpUtils {
 					final T result = (T) execute(method, url, params, callBack, main);
 					main.post(new Runnable() {
 						public void run() {
-							callBack.onSuccess(new ResponseInfo<T>(result, 200));
+							callBack.onSuccess(new ResponseInfo<T>(result));
 						}
 					});
 				} catch (final Exception e) {
@@ -130,7 +130,7 @@ public class HttpUtils {
 		}
 		int code = conn.getResponseCode();
 		if (code >= 300)
-			throw new HttpException(code, conn.getResponseMessage());
+			throw new HttpException(conn.getResponseMessage());
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];

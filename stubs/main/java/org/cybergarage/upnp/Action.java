@@ -27,20 +27,8 @@ public class Action {
 		return name;
 	}
 
-	public Service getService() {
-		return service;
-	}
-
-	public ArgumentList getArgumentList() {
-		return arguments;
-	}
-
 	public Argument getArgument(String name) {
 		return arguments.getArgument(name);
-	}
-
-	public ArgumentList getInputArgumentList() {
-		return filter(true);
 	}
 
 	public ArgumentList getOutputArgumentList() {
@@ -69,16 +57,6 @@ public class Action {
 		setArgumentValue(name, Integer.toString(value));
 	}
 
-	public String getArgumentValue(String name) {
-		Argument a = getArgument(name);
-		return a == null ? "" : a.getValue();
-	}
-
-	public int getArgumentIntegerValue(String name) {
-		Argument a = getArgument(name);
-		return a == null ? 0 : a.getIntegerValue();
-	}
-
 	/** The UPnP error code of the last failed call (0 after success), and its description. */
 	public int getErrorCode() {
 		return errorCode;
@@ -97,7 +75,7 @@ public class Action {
 				+ "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
 				+ " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:").append(name)
 				.append(" xmlns:u=\"").append(service.getServiceType()).append("\">");
-		for (Argument a : getInputArgumentList()) {
+		for (Argument a : filter(true)) {
 			b.append('<').append(a.getName()).append('>').append(UPnP.escape(a.getValue())).append("</")
 					.append(a.getName()).append('>');
 		}

@@ -30,12 +30,4 @@ public class Argument {
 	public void setValue(String value) {
 		this.value = value;
 	}
-
-	public int getIntegerValue() {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
-	}
 }

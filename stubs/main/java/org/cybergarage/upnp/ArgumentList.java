@@ -5,10 +5,6 @@ import java.util.ArrayList;
 
 public class ArgumentList extends ArrayList<Argument> {
 
-	public Argument getArgument(int n) {
-		return get(n);
-	}
-
 	public Argument getArgument(String name) {
 		for (Argument a : this) {
 			if (a.getName().equals(name)) {

@@ -26,7 +26,7 @@ public class Device {
 			throw new IOException("no device in " + location);
 		}
 		for (Element s : UPnP.children(UPnP.child(device, "serviceList"), "service")) {
-			services.add(new Service(this, base, s));
+			services.add(new Service(base, s));
 		}
 	}
 
@@ -45,10 +45,6 @@ public class Device {
 	/** "uuid:…", as the description gives it. */
 	public String getUDN() {
 		return udn;
-	}
-
-	public List<Service> getServiceList() {
-		return services;
 	}
 
 	public Service getService(String serviceType) {

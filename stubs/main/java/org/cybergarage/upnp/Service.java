@@ -9,28 +9,18 @@ import java.util.List;
 import org.w3c.dom.Element;
 
 public class Service {
-	private final Device device;
 	private final String serviceType, scpdURL, controlURL, eventSubURL;
 	private List<Action> actions;
 
-	Service(Device device, URL base, Element service) throws IOException {
-		this.device = device;
+	Service(URL base, Element service) throws IOException {
 		serviceType = UPnP.text(service, "serviceType");
 		scpdURL = new URL(base, UPnP.text(service, "SCPDURL")).toString();
 		controlURL = new URL(base, UPnP.text(service, "controlURL")).toString();
 		eventSubURL = new URL(base, UPnP.text(service, "eventSubURL")).toString();
 	}
 
-	public Device getDevice() {
-		return device;
-	}
-
 	public String getServiceType() {
 		return serviceType;
-	}
-
-	public String getSCPDURL() {
-		return scpdURL;
 	}
 
 	public String getControlURL() {
@@ -42,7 +32,7 @@ public class Service {
 	}
 
 	/** Empty when the SCPD cannot be read; it is read again on the next call. */
-	public synchronized List<Action> getActionList() {
+	private synchronized List<Action> getActionList() {
 		if (actions == null) {
 			try {
 				List<Action> list = new ArrayList<Action>();

@@ -133,7 +133,6 @@ public class WiimuUpnpActionCaller {
 							null, "SUBSCRIBE " + h.get(" code"));
 					return;
 				}
-				sub.setSubscriptionId(sid);
 				subscriptions.put(sid, new Object[] { sub, callback, device.getIdentity().getUdn() });
 			} catch (Exception e) {
 				callback.failed(sub, null, e, e.toString());
