@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class AccountRefreshTest extends WebTestBase {
+public class AccountRefreshTest extends ToyTestBase {
 	/** The cached account shows first, then Get_Userinfo refreshes it. */
 	@Test
 	public void accountIsRefreshedFromTheServer() throws Exception {

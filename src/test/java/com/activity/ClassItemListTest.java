@@ -9,7 +9,7 @@ import com.example.toys.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class ClassItemListTest extends WebTestBase {
+public class ClassItemListTest extends ToyTestBase {
 	/** Media_list of the chosen category; an "&nbsp;" summary shows empty. */
 	@Test
 	public void classItemShowsTheCategorysMedia() throws Exception {

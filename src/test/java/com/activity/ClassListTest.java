@@ -7,7 +7,7 @@ import com.example.toys.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class ClassListTest extends WebTestBase {
+public class ClassListTest extends ToyTestBase {
 	/** ATestFun 1: one row per category, with its first media. */
 	@Test
 	public void classShowsCategories() throws Exception {

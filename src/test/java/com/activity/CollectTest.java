@@ -14,13 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class CollectTest extends WebTestBase {
+public class CollectTest extends ToyTestBase {
 	/** Play screen: the heart collects the playing track, a second tap uncollects it. */
 	@Test
 	public void heartCollectsThenUncollects() throws Exception {
 		connect();
 		String url = "http://app.vendor.example/Themes/media/101.mp3";
-		MainActivity.urls.clear();
 		MainActivity.urls.add(new MediaItem("101", "小星星", url, "", "", ""));
 		MainActivity.index = 0;
 		MediaPlayActivity a = Robolectric.buildActivity(MediaPlayActivity.class,

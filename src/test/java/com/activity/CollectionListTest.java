@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class CollectionListTest extends WebTestBase {
+public class CollectionListTest extends ToyTestBase {
 	/** Collect_list of the connected toy's user; confirming a row's cancel uncollects it. */
 	@Test
 	public void collectionShowsAndUncollects() throws Exception {

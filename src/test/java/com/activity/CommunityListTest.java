@@ -16,7 +16,7 @@ import com.example.toys.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class CommunityListTest extends WebTestBase {
+public class CommunityListTest extends ToyTestBase {
 	/** ATestFun 2 lists the users; searching a name keeps only that user. */
 	@Test
 	public void communityListsUsersAndSearches() throws Exception {

@@ -10,7 +10,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.db.DatabaseHelper;
 import com.example.toys.R;
@@ -38,13 +37,6 @@ public class ConnectActivityTest extends ToyTestBase {
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != not
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	@Test
-	public void startFindsTheToy() throws Exception {
-		open();
-		shadowOf(list).populateItems();
-		assertEquals("Toy", ((TextView) list.getChildAt(0).findViewById(R.id.listName)).getText().toString());
 	}
 
 	@Test
@@ -85,9 +77,12 @@ public class ConnectActivityTest extends ToyTestBase {
 				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
+	/** The search at start lists the toy by its name; refresh finds it again. */
 	@Test
-	public void refreshFindsTheToyAgain() throws Exception {
+	public void findsTheToyAndRefreshFindsItAgain() throws Exception {
 		open();
+		shadowOf(list).populateItems();
+		assertEquals("Toy", text(list.getChildAt(0).findViewById(R.id.listName)));
 		Object before = BaseApplication.devicesMap.get(toy.uuid);
 		activity.findViewById(R.id.refresh_button).performClick();
 		until(() -> BaseApplication.devicesMap.get(toy.uuid) != null && BaseApplication.devicesMap.get(toy.uuid) != before

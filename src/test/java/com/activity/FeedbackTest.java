@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class FeedbackTest extends WebTestBase {
+public class FeedbackTest extends ToyTestBase {
 	/** Empty text is refused on the phone; a text is sent, thanked for, and the screen closes. */
 	@Test
 	public void feedbackIsCheckedAndSent() throws Exception {

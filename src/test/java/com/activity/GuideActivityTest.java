@@ -11,12 +11,9 @@ import android.widget.ViewFlipper;
 import com.example.toys.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class GuideActivityTest {
+public class GuideActivityTest extends ToyTestBase {
 
 	@Test
 	public void firstStartShowsTheGuideAndTheSecondDoesNot() {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class HomeListTest extends WebTestBase {
+public class HomeListTest extends ToyTestBase {
 	/** Home_function fills the first row (three tiles) of the home list. */
 	@Test
 	public void homeShowsTheServersList() throws Exception {

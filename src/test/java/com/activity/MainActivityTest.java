@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.example.toys.R;
 import com.main.BaseApplication;
@@ -42,7 +41,7 @@ public class MainActivityTest extends ToyTestBase {
 		until(() -> notifies() > before);
 		assertEquals(before + 1, notifies());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("晚安", ((TextView) n.contentView.apply(c.get(), null).findViewById(R.id.tv_custom_content)).getText().toString());
+		assertEquals("晚安", text(n.contentView.apply(c.get(), null).findViewById(R.id.tv_custom_content)));
 	}
 
 	/** The first back only warns; the second stops the phone's media server and exits the process. */

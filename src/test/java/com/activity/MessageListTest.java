@@ -7,7 +7,7 @@ import com.example.toys.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class MessageListTest extends WebTestBase {
+public class MessageListTest extends ToyTestBase {
 	/** Get_Message: the messages to everyone and to this user, cached and shown. */
 	@Test
 	public void messagesAreShown() throws Exception {

@@ -8,12 +8,9 @@ import android.content.Intent;
 import com.example.toys.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class OpenWifiActivityTest {
+public class OpenWifiActivityTest extends ToyTestBase {
 
 	@Test
 	public void theNoWifiPromptOpensTheWifiScreen() {

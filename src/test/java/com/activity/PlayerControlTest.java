@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dialog.VolumeDialog;
 import com.example.toys.R;
@@ -32,8 +30,6 @@ public class PlayerControlTest extends ToyTestBase {
 	/** Connected to the toy, MainActivity created, and the toy's "story" album (4 tracks) on the list tab. */
 	@Before
 	public void openStoryAlbum() throws Exception {
-		MainActivity.urls.clear();
-		MainActivity.isSendList = false;
 		connect();
 		until(() -> !AllShareProxy.getInstance(RuntimeEnvironment.getApplication()).getDMSPlayDeviceList().isEmpty());
 		BaseApplication.localList = DownloadUtil.browseList();
@@ -58,10 +54,6 @@ public class PlayerControlTest extends ToyTestBase {
 		return play;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private void until(String key, String value) throws InterruptedException {
 		until(() -> value.equals(toy.state.get(key)));
 	}
@@ -72,9 +64,9 @@ public class PlayerControlTest extends ToyTestBase {
 		assertEquals(4, toy.state.get("Queue").split("<URL>").length - 1);
 		assertEquals("2", toy.state.get("Track"));
 		assertEquals("PLAYING", toy.state.get("TransportState"));
-		until(() -> text(play, R.id.text_total).equals("00:04:26"));
-		assertEquals("三只小猪", text(play, R.id.play_textView));
-		assertTrue(text(play, R.id.text_current).startsWith("00:00:"));
+		until(() -> text(play.findViewById(R.id.text_total)).equals("00:04:26"));
+		assertEquals("三只小猪", text(play.findViewById(R.id.play_textView)));
+		assertTrue(text(play.findViewById(R.id.text_current)).startsWith("00:00:"));
 	}
 
 	@Test
@@ -91,10 +83,10 @@ public class PlayerControlTest extends ToyTestBase {
 		MediaPlayActivity play = play(3);
 		play.findViewById(R.id.next_btn).performClick();
 		until("Track", "0");
-		until(() -> text(play, R.id.play_textView).equals("小马过河"));
+		until(() -> text(play.findViewById(R.id.play_textView)).equals("小马过河"));
 		play.findViewById(R.id.pre_btn).performClick();
 		until("Track", "3");
-		until(() -> text(play, R.id.play_textView).equals("小红帽"));
+		until(() -> text(play.findViewById(R.id.play_textView)).equals("小红帽"));
 	}
 
 	@Test
@@ -138,11 +130,11 @@ public class PlayerControlTest extends ToyTestBase {
 		ListView view = list.findViewById(R.id.music_list);
 		shadowOf(view).populateItems();
 		assertEquals(4, view.getChildCount());
-		assertEquals("小红帽", ((TextView) view.getChildAt(3).findViewById(R.id.tv_music_name)).getText().toString());
+		assertEquals("小红帽", text(view.getChildAt(3).findViewById(R.id.tv_music_name)));
 		shadowOf(view).performItemClick(2);
 		until("Track", "2");
 		shadowOf(play).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		assertEquals("三只小猪", text(play, R.id.play_textView));
+		assertEquals("三只小猪", text(play.findViewById(R.id.play_textView)));
 	}
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class RadioListTest extends WebTestBase {
+public class RadioListTest extends ToyTestBase {
 	/** Media_list type 2: what one community user uploaded; a row's heart collects it. */
 	@Test
 	public void radioShowsTheUsersUploadsAndCollects() throws Exception {

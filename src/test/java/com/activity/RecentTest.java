@@ -3,15 +3,13 @@ package com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
-
 import com.bean.MediaItem;
 import com.example.toys.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class RecentTest extends WebTestBase {
+public class RecentTest extends ToyTestBase {
 	/** What MainActivity played, newest first, and still so when the list is opened again. */
 	@Test
 	public void recentListShowsWhatWasPlayed() throws Exception {

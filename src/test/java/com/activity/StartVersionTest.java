@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.util.LockUtil;
+import com.view.Wait;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,11 +24,9 @@ public class StartVersionTest extends ToyTestBase {
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putBoolean("isFirstIn", false).commit();
 		StartActivity a = Robolectric.setupActivity(StartActivity.class);
 		// the looper clock stays still: 2 s after the refusal the app exits
-		for (int i = 0; i < 300 && (ShadowAlertDialog.getLatestAlertDialog() == null || ShadowToast.getLatestToast() == null); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Wait.until(0, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowToast.getLatestToast() != null);
 		assertEquals("已过期，请联系管理员", ShadowToast.getTextOfLatestToast());
+		assertTrue(LockUtil.getStatus("otherapp")); // the lock list names other apps that pass
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(d).getMessage().toString().endsWith("Version:1.1"));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

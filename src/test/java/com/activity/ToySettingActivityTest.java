@@ -10,32 +10,26 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.example.toys.R;
-import com.main.BaseApplication;
 import com.view.Wait;
 
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Toy;
-
-@RunWith(RobolectricTestRunner.class)
-public class ToySettingActivityTest {
-
+public class ToySettingActivityTest extends ToyTestBase {
+	/** The toy's Wi-Fi name shows; its firmware update runs with the ring showing progress. */
 	@Test
-	public void theFirmwareUpdateRingShowsProgress() throws Exception {
-		Toy toy = Toy.start();
-		BaseApplication.deviceIp = "http://" + toy.address;
+	public void showsTheToysWifiAndUpdatesItsFirmware() throws Exception {
+		connect();
 		ToySettingActivity a = Robolectric.setupActivity(ToySettingActivity.class);
+		until(() -> "HomeNet".equals(text(a.findViewById(R.id.wifi_name))));
 		a.findViewById(R.id.set_toys).performClick();
 		Set<String> shown = new TreeSet<>();
-		Wait.until(50, () -> {
+		Wait.until(50, () -> { // fine steps: the ring shows 1% only until the first burn poll
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (d != null && d.isShowing()) {
 				View ring = d.findViewById(R.id.progress_view);

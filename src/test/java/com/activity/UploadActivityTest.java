@@ -5,65 +5,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore.Audio.Media;
-import android.view.Window;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.activity.ShareMyPhoneTest.AudioStore;
 import com.example.toys.R;
 import com.quarevex.UploadFragment;
-import com.view.Wait;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import standin.WebService;
-
-@RunWith(RobolectricTestRunner.class)
-public class UploadActivityTest {
+public class UploadActivityTest extends ToyTestBase {
 
 	/** Uploads what UploadFragment holds; answers the bytes the web service stored. */
-	static byte[] upload(UploadFragment f) throws Exception {
-		WebService web = WebService.start();
+	private byte[] upload(UploadFragment f) throws Exception {
 		f.findViewById(R.id.upload_file).performClick();
 		Activity up = Robolectric.buildActivity(UploadActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
 		int before = web.files.size();
 		up.findViewById(R.id.btn_upload).performClick();
-		Wait.until(10, up::isFinishing);
+		until(up::isFinishing);
 		assertEquals(up.getString(R.string.success), ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, web.files.size());
 		return web.files.values().toArray(new byte[0][])[before];
-	}
-
-	static String text(Window w, int id) {
-		return ((TextView) w.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void picksAPhoneSong_previewsIt_andUploadsIt() throws Exception {
 		File song = File.createTempFile("song", ".mp3");
 		Files.write(song.toPath(), new byte[] { 'I', 'D', '3', 4, 0 });
-		AudioStore.rows.clear();
-		Robolectric.setupContentProvider(AudioStore.class, "media");
-		ContentValues v = new ContentValues();
-		v.put(Media.DISPLAY_NAME, song.getName());
-		v.put(Media.DATA, song.getPath());
-		AudioStore.rows.add(v);
+		audio(new Object[] { Media.DISPLAY_NAME, song.getName(), Media.DATA, song.getPath() });
 		UploadFragment f = Robolectric.setupActivity(UploadFragment.class);
 		f.findViewById(R.id.open_file).performClick();
 		Intent pick = shadowOf(f).getNextStartedActivity();
@@ -71,18 +51,18 @@ public class UploadActivityTest {
 		ListView list = music.findViewById(R.id.music_list);
 		list.performItemClick(null, 0, 0); // the song's folder
 		String name = song.getName().replace(".mp3", "");
-		assertEquals("1. " + song.getName(), ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_music_name)).getText());
+		assertEquals("1. " + song.getName(), text(list.getAdapter().getView(1, null, list).findViewById(R.id.tv_music_name)));
 		list.performItemClick(null, 1, 1);
 		assertTrue(music.isFinishing());
 		shadowOf(f).receiveResult(pick, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
-		assertEquals(name, text(f.getWindow(), R.id.file_info));
+		assertEquals(name, text(f.findViewById(R.id.file_info)));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f, Uri.fromFile(song)), new ShadowMediaPlayer.MediaInfo(125000, 0));
 		f.findViewById(R.id.play_file).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(song.getName(), text(d.getWindow(), R.id.tv_title));
-		assertEquals("2:5", text(d.getWindow(), R.id.tv_total_time));
-		Wait.until(100, () -> text(d.getWindow(), R.id.tv_current_time).equals("0:1"));
+		assertEquals(song.getName(), text(d.findViewById(R.id.tv_title)));
+		assertEquals("2:5", text(d.findViewById(R.id.tv_total_time)));
+		until(() -> text(d.findViewById(R.id.tv_current_time)).equals("0:1"));
 		d.findViewById(R.id.img_pause).performClick();
 		assertTrue(d.findViewById(R.id.img_play).isShown());
 		d.dismiss();
@@ -96,11 +76,12 @@ public class UploadActivityTest {
 		UploadFragment f = Robolectric.setupActivity(UploadFragment.class);
 		f.findViewById(R.id.record).performClick();
 		File dir = Environment.getExternalStorageDirectory();
-		Wait.until(10, () -> dir.listFiles((x, n) -> n.endsWith(".raw") && new File(x, n).length() > 20000).length > 0);
+		until(() -> dir.listFiles((x, n) -> n.endsWith(".raw") && new File(x, n).length() > 20000).length > 0);
 		f.findViewById(R.id.show).performClick();
-		assertTrue(text(f.getWindow(), R.id.file_info).startsWith("录音完成"));
+		assertTrue(text(f.findViewById(R.id.file_info)).startsWith("录音完成"));
+		assertEquals(0, dir.listFiles((x, n) -> n.endsWith(".raw")).length);
 		byte[] mp3 = upload(f);
-		assertTrue(mp3.length > 1000 && (mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0);
+		assertTrue(mp3.length > 1000 && (mp3[0] & 0xff) == 0xff && (mp3[1] & 0xfe) == 0xfa); // MPEG-1 Layer III frames
 	}
 
 	@Test

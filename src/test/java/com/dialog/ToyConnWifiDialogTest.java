@@ -5,30 +5,22 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.activity.ToyTestBase;
 import com.activity.ToyWifiActivity;
 import com.example.toys.R;
-import com.main.BaseApplication;
-import com.view.Wait;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Toy;
-
-@RunWith(RobolectricTestRunner.class)
-public class ToyConnWifiDialogTest {
-
+public class ToyConnWifiDialogTest extends ToyTestBase {
 	@Test
 	public void asksThePasswordThenConnectsTheToy() throws Exception {
-		Toy toy = Toy.start();
-		BaseApplication.deviceIp = "http://" + toy.address;
+		connect();
 		ToyWifiActivity a = Robolectric.setupActivity(ToyWifiActivity.class);
 		ListView list = a.findViewById(R.id.wifiap_lv_wifi);
-		Wait.until(10, () -> list.getAdapter().getCount() == toy.aps.size());
+		until(() -> list.getAdapter().getCount() == toy.aps.size());
 
 		list.performItemClick(null, 1, 1);
 		ToyConnWifiDialog d = (ToyConnWifiDialog) ShadowDialog.getLatestDialog();
@@ -38,7 +30,7 @@ public class ToyConnWifiDialogTest {
 
 		((EditText) d.findViewById(R.id.dialog_et_connectWifi)).setText("secret99");
 		d.findViewById(R.id.dialog_generic_btn_button1).performClick();
-		Wait.until(10, () -> !d.isShowing());
+		until(() -> !d.isShowing());
 		assertEquals(toy.aps.get(1).get("ssid"), toy.state.get("essid"));
 		assertEquals("secret99", toy.state.get("wifipwd"));
 	}

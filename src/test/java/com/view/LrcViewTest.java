@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.activity.MainActivity;
+import com.activity.ToyTestBase;
 import com.activity.MediaPlayActivity;
 import com.bean.MediaItem;
 import com.example.toys.R;
@@ -18,15 +19,10 @@ import com.lg.lrcview_master.LrcView;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
-import standin.WebService;
-
-@RunWith(RobolectricTestRunner.class)
-public class LrcViewTest {
+public class LrcViewTest extends ToyTestBase {
 
 	/** 当前行画在正中 */
 	private static String centreLine(LrcView v) {
@@ -41,12 +37,10 @@ public class LrcViewTest {
 
 	@Test
 	public void theLyricsOfATrackShowAndFollowThePosition() throws Exception {
-		WebService.start();
 		MediaItem song = new MediaItem();
 		song.setMediaId("101");
 		song.setMediaName("小星星");
 		song.setMediaSummary("http://app.vendor.example/Themes/media/101.mp3");
-		MainActivity.urls.clear();
 		MainActivity.urls.add(song);
 		MediaPlayActivity play = Robolectric.buildActivity(MediaPlayActivity.class,
 				new Intent().putExtra("storyname", "小星星")).setup().get();
@@ -55,9 +49,9 @@ public class LrcViewTest {
 				.putExtra("total_length", "00:00:20");
 		// 没有歌词地址：Get_MediaInfo 查到后下载、解析、显示
 		play.sendBroadcast(status.putExtra("current_position", "00:00:00"));
-		Wait.until(10, () -> "一闪一闪亮晶晶".equals(centreLine(lrc)));
+		until(() -> "一闪一闪亮晶晶".equals(centreLine(lrc)));
 		play.sendBroadcast(status.putExtra("current_position", "00:00:06"));
-		Wait.until(10, () -> "满天都是小星星".equals(centreLine(lrc)));
+		until(() -> "满天都是小星星".equals(centreLine(lrc)));
 	}
 
 	@Test
