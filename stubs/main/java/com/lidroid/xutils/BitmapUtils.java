@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -65,13 +64,10 @@ public class BitmapUtils {
 	}
 
 	private static Bitmap load(String uri, BitmapDisplayConfig config) throws Exception {
-		InputStream in = uri.startsWith("http") ? new URL(uri).openStream() : new FileInputStream(uri);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		byte[] data = out.toByteArray();
+		byte[] data;
+		try (InputStream in = uri.startsWith("http") ? new URL(uri).openStream() : new FileInputStream(uri)) {
+			data = in.readAllBytes();
+		}
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		if (config.bitmapMaxSize != null) {
 			o.inJustDecodeBounds = true;

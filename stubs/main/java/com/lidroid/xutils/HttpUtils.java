@@ -11,7 +11,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -131,13 +130,9 @@ public class HttpUtils {
 		int code = conn.getResponseCode();
 		if (code >= 300)
 			throw new HttpException(conn.getResponseMessage());
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;)
-			body.write(buf, 0, n);
-		in.close();
-		return body.toString("UTF-8");
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	private static void loading(Handler main, final RequestCallBack<?> cb, final long total, final long current) {

@@ -71,15 +71,12 @@ public class Action {
 	 * I/O error.
 	 */
 	public boolean postControlAction() {
-		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-				+ "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
-				+ " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:").append(name)
-				.append(" xmlns:u=\"").append(service.getServiceType()).append("\">");
+		StringBuilder b = new StringBuilder("<u:").append(name).append(" xmlns:u=\"").append(service.getServiceType()).append("\">");
 		for (Argument a : filter(true)) {
 			b.append('<').append(a.getName()).append('>').append(UPnP.escape(a.getValue())).append("</")
 					.append(a.getName()).append('>');
 		}
-		b.append("</u:").append(name).append("></s:Body></s:Envelope>");
+		b.append("</u:").append(name).append('>');
 		try {
 			HttpURLConnection c = UPnP.open(new URL(service.getControlURL()));
 			c.setRequestMethod("POST");
@@ -87,7 +84,7 @@ public class Action {
 			c.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
 			c.setRequestProperty("SOAPACTION", "\"" + service.getServiceType() + "#" + name + "\"");
 			OutputStream out = c.getOutputStream();
-			out.write(b.toString().getBytes("UTF-8"));
+			out.write(UPnP.envelope(b.toString()).getBytes("UTF-8"));
 			out.close();
 			int code = c.getResponseCode();
 			InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();

@@ -2,6 +2,7 @@
 // "upnp.search.addresses" setting (no multicast), descriptions read over HTTP; one stack per process (shared()).
 package org.cybergarage.upnp;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -17,7 +18,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import org.cybergarage.upnp.device.DeviceChangeListener;
@@ -34,14 +34,7 @@ public class ControlPoint {
 	private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
 	private final Map<String, Long> seen = new HashMap<String, Long>();
 	private final List<DeviceChangeListener> listeners = new CopyOnWriteArrayList<DeviceChangeListener>();
-	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread t = new Thread(r, "upnp-control-point");
-			t.setDaemon(true);
-			return t;
-		}
-	});
+	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(UPnP.daemon("upnp-control-point"));
 	private boolean started;
 	private volatile int expiry = 30;
 
@@ -149,7 +142,7 @@ public class ControlPoint {
 			for (int answered = 0; answered < to.size(); answered++) {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				s.receive(p);
-				answer(new String(buf, 0, p.getLength(), "UTF-8"), now);
+				answer(UPnP.head(new ByteArrayInputStream(buf, 0, p.getLength())));
 			}
 		} catch (SocketTimeoutException e) {
 			// an address did not answer
@@ -168,17 +161,9 @@ public class ControlPoint {
 		}
 	}
 
-	private void answer(String response, long now) {
-		String usn = null, location = null;
-		for (String line : response.split("\r\n")) {
-			int c = line.indexOf(':');
-			if (c > 0 && line.substring(0, c).trim().equalsIgnoreCase("USN")) {
-				usn = line.substring(c + 1).trim();
-			} else if (c > 0 && line.substring(0, c).trim().equalsIgnoreCase("LOCATION")) {
-				location = line.substring(c + 1).trim();
-			}
-		}
-		if (!response.startsWith("HTTP/1.1 200") || usn == null || location == null) {
+	private void answer(Map<String, String> response) {
+		String usn = response.get("USN"), location = response.get("LOCATION");
+		if (!"200".equals(response.get(" code")) || usn == null || location == null) {
 			return;
 		}
 		String udn = usn.split("::")[0];

@@ -1,6 +1,8 @@
-// Stands in for CyberLink's XML/HTTP plumbing: DOM helpers, XML escaping and direct (proxy-free) HTTP for the UPnP stand-ins.
+// Stands in for CyberLink's XML/HTTP plumbing: DOM helpers, XML escaping, SOAP envelope, HTTP head reading, direct (proxy-free) HTTP
+// and daemon threads for the UPnP stand-ins.
 package org.cybergarage.upnp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -8,7 +10,10 @@ import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadFactory;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -20,11 +25,16 @@ public final class UPnP {
 	private UPnP() {
 	}
 
-	/** Opens a connection to a loopback URL only, never through the JVM's HTTP proxy. */
-	public static HttpURLConnection open(URL url) throws IOException {
+	/** Refuses a URL whose host is not a loopback address (nothing off this machine). */
+	public static void loopback(URL url) throws IOException {
 		if (!InetAddress.getByName(url.getHost()).isLoopbackAddress()) {
 			throw new IOException("not a loopback address: " + url);
 		}
+	}
+
+	/** Opens a connection to a loopback URL only, never through the JVM's HTTP proxy. */
+	public static HttpURLConnection open(URL url) throws IOException {
+		loopback(url);
 		HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
 		c.setConnectTimeout(3000);
 		c.setReadTimeout(10000);
@@ -76,6 +86,47 @@ public final class UPnP {
 	public static String text(Element e, String name) {
 		Element c = child(e, name);
 		return c == null ? null : c.getTextContent().trim();
+	}
+
+	/** Threads that do not keep the process alive, all with this name. */
+	public static ThreadFactory daemon(final String name) {
+		return r -> {
+			Thread t = new Thread(r, name);
+			t.setDaemon(true);
+			return t;
+		};
+	}
+
+	public static String envelope(String body) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+				+ "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body + "</s:Body></s:Envelope>";
+	}
+
+	/** Reads a request or status line and the headers: keys upper case, the line's parts as " code", " message". */
+	public static Map<String, String> head(InputStream in) throws IOException {
+		Map<String, String> h = new HashMap<String, String>();
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		boolean first = true;
+		for (int c; (c = in.read()) >= 0;) {
+			if (c != '\n') {
+				line.write(c);
+				continue;
+			}
+			String l = line.toString("UTF-8").trim();
+			line.reset();
+			if (l.isEmpty()) {
+				break;
+			}
+			if (first) {
+				String[] p = l.split(" ", 3);
+				h.put(" code", p.length > 1 ? p[1] : "");
+				h.put(" message", p.length > 2 ? p[2] : "");
+				first = false;
+			} else if (l.indexOf(':') > 0) {
+				h.put(l.substring(0, l.indexOf(':')).trim().toUpperCase(), l.substring(l.indexOf(':') + 1).trim());
+			}
+		}
+		return h;
 	}
 
 	public static String escape(String s) {

@@ -7,7 +7,6 @@ import com.androidwiimusdk.library.upnp.IWiimuSubscriptionEventCallback;
 import com.androidwiimusdk.library.upnp.WiimuUpnpTemplate;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +21,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Argument;
@@ -38,14 +36,7 @@ import org.w3c.dom.Element;
 public class WiimuUpnpActionCaller {
 	static final String RENDERING_CONTROL = "urn:schemas-upnp-org:service:RenderingControl:1",
 			AV_TRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
-	private static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread t = new Thread(r, "upnp-actions");
-			t.setDaemon(true);
-			return t;
-		}
-	});
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor(UPnP.daemon("upnp-actions"));
 	/** SID → {subscription, callback, UDN}. */
 	private static final Map<String, Object[]> subscriptions = new HashMap<String, Object[]>();
 	private static ServerSocket events;
@@ -144,86 +135,40 @@ public class WiimuUpnpActionCaller {
 
 	/** Sends a body-less request by hand (HttpURLConnection knows no SUBSCRIBE); the answer's headers, upper case. */
 	private static Map<String, String> exchange(URL u, String method, String headers) throws IOException {
-		if (!InetAddress.getByName(u.getHost()).isLoopbackAddress()) {
-			throw new IOException("not a loopback address: " + u);
-		}
+		UPnP.loopback(u);
 		Socket k = new Socket(Proxy.NO_PROXY);
 		try {
 			k.connect(new InetSocketAddress(u.getHost(), u.getPort() < 0 ? 80 : u.getPort()), 3000);
 			k.setSoTimeout(10000);
 			k.getOutputStream().write((method + " " + u.getFile() + " HTTP/1.1\r\nHOST: " + u.getHost() + ":"
 					+ u.getPort() + "\r\n" + headers + "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-			return head(k.getInputStream());
+			return UPnP.head(k.getInputStream());
 		} finally {
 			k.close();
 		}
-	}
-
-	/** Reads a request or status line and the headers: keys upper case, the line's parts as " code", " message". */
-	private static Map<String, String> head(InputStream in) throws IOException {
-		Map<String, String> h = new HashMap<String, String>();
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		boolean first = true;
-		for (int c; (c = in.read()) >= 0;) {
-			if (c != '\n') {
-				line.write(c);
-				continue;
-			}
-			String l = line.toString("UTF-8").trim();
-			line.reset();
-			if (l.isEmpty()) {
-				break;
-			}
-			if (first) {
-				String[] p = l.split(" ", 3);
-				h.put(" code", p.length > 1 ? p[1] : "");
-				h.put(" message", p.length > 2 ? p[2] : "");
-				first = false;
-			} else if (l.indexOf(':') > 0) {
-				h.put(l.substring(0, l.indexOf(':')).trim().toUpperCase(), l.substring(l.indexOf(':') + 1).trim());
-			}
-		}
-		return h;
 	}
 
 	/** The loopback port that receives NOTIFY, opened once. */
 	private static synchronized int listen() throws IOException {
 		if (events == null) {
 			events = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-			Thread t = new Thread("upnp-events") {
-				@Override
-				public void run() {
-					while (true) {
-						try {
-							Socket k = events.accept();
-							try {
-								k.setSoTimeout(10000);
-								notified(k.getInputStream(), k.getOutputStream());
-							} finally {
-								k.close();
-							}
-						} catch (Exception e) {
-							// a broken NOTIFY
-						}
+			UPnP.daemon("upnp-events").newThread(() -> {
+				while (true) {
+					try (Socket k = events.accept()) {
+						k.setSoTimeout(10000);
+						notified(k.getInputStream(), k.getOutputStream());
+					} catch (Exception e) {
+						// a broken NOTIFY
 					}
 				}
-			};
-			t.setDaemon(true);
-			t.start();
+			}).start();
 		}
 		return events.getLocalPort();
 	}
 
 	private static void notified(InputStream in, OutputStream out) throws Exception {
-		Map<String, String> h = head(in);
-		byte[] body = new byte[Integer.parseInt(h.get("CONTENT-LENGTH"))];
-		for (int n = 0; n < body.length;) {
-			int r = in.read(body, n, body.length - n);
-			if (r < 0) {
-				break;
-			}
-			n += r;
-		}
+		Map<String, String> h = UPnP.head(in);
+		byte[] body = in.readNBytes(Integer.parseInt(h.get("CONTENT-LENGTH")));
 		Object[] s;
 		synchronized (subscriptions) {
 			s = subscriptions.get(h.get("SID"));

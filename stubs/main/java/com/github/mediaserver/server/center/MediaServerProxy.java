@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.UPnP;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,18 +56,12 @@ public class MediaServerProxy {
 		try {
 			mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			mHttp.createContext("/", this::handle);
-			mHttp.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "mediaserver-http");
-				t.setDaemon(true);
-				return t;
-			}));
+			mHttp.setExecutor(Executors.newCachedThreadPool(UPnP.daemon("mediaserver-http")));
 			mHttp.start();
 			mBase = "http://127.0.0.1:" + mHttp.getAddress().getPort();
 			// SSDP: no multicast here, so the server's unicast UDP address joins the process's search setting
 			final DatagramSocket ssdp = mSsdp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-			Thread t = new Thread(() -> ssdp(ssdp, mBase), "mediaserver-ssdp");
-			t.setDaemon(true);
-			t.start();
+			UPnP.daemon("mediaserver-ssdp").newThread(() -> ssdp(ssdp, mBase)).start();
 			searchSetting("127.0.0.1:" + ssdp.getLocalPort(), true);
 			BaseApplication app = BaseApplication.getInstance();
 			app.updateDevInfo(Environment.getExternalStorageDirectory().getPath(), NAME, uuid);
@@ -172,7 +167,7 @@ public class MediaServerProxy {
 	private void browse(HttpExchange ex) throws IOException {
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		if (!"0".equals(arg(body, "ObjectID"))) {
-			send(ex, 500, "text/xml; charset=\"utf-8\"", envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
+			send(ex, 500, "text/xml; charset=\"utf-8\"", UPnP.envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
 					+ "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>701</errorCode><errorDescription>No such object</errorDescription></UPnPError></detail></s:Fault>"));
 			return;
 		}
@@ -182,13 +177,13 @@ public class MediaServerProxy {
 		int end = count > 0 ? Math.min(rows.size(), start + count) : rows.size();
 		StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");
 		for (String[] r : rows.subList(start, end)) {
-			didl.append("<item id=\"").append(esc(r[0])).append("\" parentID=\"0\" restricted=\"1\"><dc:title>").append(esc(r[1]))
+			didl.append("<item id=\"").append(UPnP.escape(r[0])).append("\" parentID=\"0\" restricted=\"1\"><dc:title>").append(UPnP.escape(r[1]))
 					.append("</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class><res protocolInfo=\"http-get:*:")
-					.append(esc(r[3])).append(":*\" size=\"").append(new File(r[2]).length()).append("\">")
-					.append(esc(mBase + "/audio/" + r[0])).append("</res></item>");
+					.append(UPnP.escape(r[3])).append(":*\" size=\"").append(new File(r[2]).length()).append("\">")
+					.append(UPnP.escape(mBase + "/audio/" + r[0])).append("</res></item>");
 		}
 		didl.append("</DIDL-Lite>");
-		send(ex, 200, "text/xml; charset=\"utf-8\"", envelope("<u:BrowseResponse xmlns:u=\"" + CDS + "\"><Result>" + esc(didl.toString())
+		send(ex, 200, "text/xml; charset=\"utf-8\"", UPnP.envelope("<u:BrowseResponse xmlns:u=\"" + CDS + "\"><Result>" + UPnP.escape(didl.toString())
 				+ "</Result><NumberReturned>" + (end - start) + "</NumberReturned><TotalMatches>" + rows.size()
 				+ "</TotalMatches><UpdateID>1</UpdateID></u:BrowseResponse>"));
 	}
@@ -236,11 +231,6 @@ public class MediaServerProxy {
 		return rows;
 	}
 
-	private static String envelope(String body) {
-		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
-				+ "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body + "</s:Body></s:Envelope>";
-	}
-
 	private static String arg(String body, String name) {
 		Matcher m = Pattern.compile("<(?:\\w+:)?" + name + "(?:\\s[^>]*)?>([^<]*)<").matcher(body);
 		return m.find() ? m.group(1).trim() : "";
@@ -253,11 +243,6 @@ public class MediaServerProxy {
 			return 0;
 		}
 	}
-
-	static String esc(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 
 	private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
 		byte[] b = body.getBytes(StandardCharsets.UTF_8);
