@@ -6,15 +6,11 @@ package standin;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +24,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,15 +104,7 @@ public class Toy implements HttpHandler {
 	private Toy() throws IOException {
 		load();
 		uuid = state.get("uuid");
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/", this);
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "toy-http");
-			t.setDaemon(true);
-			return t;
-		}));
-		http.start();
-		address = "127.0.0.1:" + http.getAddress().getPort();
+		address = "127.0.0.1:" + WebService.serve(this, "toy-http").getAddress().getPort();
 		udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(this::udp, "toy-udp");
 		t.setDaemon(true);
@@ -129,22 +116,14 @@ public class Toy implements HttpHandler {
 		aps.clear();
 		tracks.clear();
 		polls = burn = 0;
-		BufferedReader r = new BufferedReader(new InputStreamReader(Toy.class.getResourceAsStream("/standin/toy.txt"),
-				StandardCharsets.UTF_8));
-		for (String line; (line = r.readLine()) != null;) {
-			if (line.startsWith("#") || line.isBlank())
-				continue;
-			String[] f = line.split("\\|");
-			Map<String, String> rec = new LinkedHashMap<>();
-			for (int i = 1; i < f.length; i++)
-				rec.put(f[i].substring(0, f[i].indexOf('=')), f[i].substring(f[i].indexOf('=') + 1));
-			if (f[0].equals("toy")) {
+		for (Map<String, String> rec : WebService.seed("toy.txt")) {
+			String kind = rec.remove("");
+			if (kind.equals("toy")) {
 				state.clear();
 				state.putAll(rec);
 			} else
-				(f[0].equals("ap") ? aps : tracks).add(rec);
+				(kind.equals("ap") ? aps : tracks).add(rec);
 		}
-		r.close();
 	}
 
 	/** The one table of SOAP actions (the description and the SCPDs follow it): add a service's actions here. */
@@ -161,12 +140,6 @@ public class Toy implements HttpHandler {
 	/** in, out: comma-separated argument names. */
 	public void action(String service, String name, String in, String out, Handler handler) {
 		services.computeIfAbsent(service, k -> new LinkedHashMap<>()).put(name, new Act(in, out, handler));
-	}
-
-	/** Sends a LastChange event to every subscriber of the service. */
-	public void event(String service, String lastChange) {
-		for (Sub s : subscribers.getOrDefault(service, List.of()))
-			notify(service, s, lastChange);
 	}
 
 	/** The LastChange a new subscriber is sent first. */
@@ -242,10 +215,8 @@ public class Toy implements HttpHandler {
 	}
 
 	private static void reply(HttpExchange x, int code, String body) throws IOException {
-		byte[] b = body.getBytes(StandardCharsets.UTF_8);
-		x.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/xml; charset=\"utf-8\"" : "text/plain");
-		x.sendResponseHeaders(code, b.length);
-		x.getResponseBody().write(b);
+		WebService.reply(x, code, body.startsWith("<") ? "text/xml; charset=\"utf-8\"" : "text/plain",
+				body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The service type whose id (its name part) is given. */
@@ -489,11 +460,10 @@ public class Toy implements HttpHandler {
 	}
 
 	private static String json(String... kv) {
-		StringBuilder b = new StringBuilder("{");
+		Map<String, String> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2)
-			b.append(i == 0 ? "" : ",").append('"').append(kv[i]).append("\":\"")
-					.append(String.valueOf(kv[i + 1]).replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
-		return b.append('}').toString();
+			m.put(kv[i], kv[i + 1]);
+		return WebService.json(m);
 	}
 
 	/** Text as the toy sends it: the hex of its UTF-8 bytes. */

@@ -9,7 +9,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -36,7 +36,6 @@ import javax.imageio.ImageIO;
 public class WebService implements HttpHandler {
 	private static WebService running;
 	public final int port;
-	private final HttpServer server;
 	public final Map<String, Map<String, String>> users = new LinkedHashMap<>();
 	public final List<Map<String, String>> categories = new ArrayList<>(), media = new ArrayList<>(),
 			messages = new ArrayList<>(), collects = new ArrayList<>(), feedback = new ArrayList<>(),
@@ -55,15 +54,39 @@ public class WebService implements HttpHandler {
 	}
 
 	private WebService() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this);
+		port = serve(this, "webservice").getAddress().getPort();
+	}
+
+	/** An HTTP server on 127.0.0.1 whose requests the handler answers on daemon threads. */
+	static HttpServer serve(HttpHandler h, String thread) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", h);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "webservice");
+			Thread t = new Thread(r, thread);
 			t.setDaemon(true);
 			return t;
 		}));
 		server.start();
-		port = server.getAddress().getPort();
+		return server;
+	}
+
+	/** The records of a seed file (one a line, kind|field=value|..., "\\n" a line break), each kind under "". */
+	static List<Map<String, String>> seed(String name) throws IOException {
+		List<Map<String, String>> all = new ArrayList<>();
+		BufferedReader r = new BufferedReader(new InputStreamReader(WebService.class.getResourceAsStream("/standin/" + name),
+				StandardCharsets.UTF_8));
+		for (String line; (line = r.readLine()) != null;) {
+			if (line.isBlank() || line.startsWith("#"))
+				continue;
+			String[] f = line.split("\\|");
+			Map<String, String> rec = new LinkedHashMap<>();
+			rec.put("", f[0]);
+			for (int i = 1; i < f.length; i++)
+				rec.put(f[i].substring(0, f[i].indexOf('=')), f[i].substring(f[i].indexOf('=') + 1).replace("\\n", "\n"));
+			all.add(rec);
+		}
+		r.close();
+		return all;
 	}
 
 	private synchronized void load() throws Exception {
@@ -71,16 +94,8 @@ public class WebService implements HttpHandler {
 			l.clear();
 		users.clear();
 		files.clear();
-		InputStream in = WebService.class.getResourceAsStream("/standin/webservice.txt");
-		BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-		for (String line; (line = r.readLine()) != null;) {
-			if (line.isBlank() || line.startsWith("#"))
-				continue;
-			String[] f = line.split("\\|");
-			Map<String, String> rec = new LinkedHashMap<>();
-			for (int i = 1; i < f.length; i++)
-				rec.put(f[i].substring(0, f[i].indexOf('=')), f[i].substring(f[i].indexOf('=') + 1).replace("\\n", "\n"));
-			switch (f[0]) {
+		for (Map<String, String> rec : seed("webservice.txt")) {
+			switch (rec.remove("")) {
 			case "version": version = rec; break;
 			case "user": users.put(rec.get("UUID"), rec); break;
 			case "category": categories.add(rec); break;
@@ -91,7 +106,6 @@ public class WebService implements HttpHandler {
 			case "file": files.put(rec.get("path"), content(rec)); break;
 			}
 		}
-		r.close();
 	}
 
 	/** A seeded file: LRC text, a generated PNG of one colour, or a generated APK (zip). */
@@ -151,7 +165,7 @@ public class WebService implements HttpHandler {
 		}
 	}
 
-	private static void reply(HttpExchange ex, int code, String type, byte[] data) throws Exception {
+	static void reply(HttpExchange ex, int code, String type, byte[] data) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, data.length);
 		ex.getResponseBody().write(data);
@@ -316,7 +330,7 @@ public class WebService implements HttpHandler {
 		return o;
 	}
 
-	private static String json(Object v) {
+	static String json(Object v) {
 		if (v instanceof Map) {
 			StringBuilder sb = new StringBuilder("{");
 			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet())
