@@ -25,15 +25,15 @@ public class BrowseDMSProxy {
 		new Thread("browse-dms") {
 			@Override
 			public void run() {
-				callback.onGetItems(browse(AllShareProxy.getInstance(context).getDMSSelectedDevice(), "0"));
+				callback.onGetItems(browse(AllShareProxy.getInstance(context).getDMSSelectedDevice()));
 			}
 		}.start();
 	}
 
-	static List<MediaItem> browse(Device device, String objectId) {
+	private static List<MediaItem> browse(Device device) {
 		try {
 			Action action = device.getService("urn:schemas-upnp-org:service:ContentDirectory:1").getAction("Browse");
-			action.setArgumentValue("ObjectID", objectId);
+			action.setArgumentValue("ObjectID", "0");
 			action.setArgumentValue("BrowseFlag", "BrowseDirectChildren");
 			action.setArgumentValue("Filter", "*");
 			action.setArgumentValue("StartingIndex", "0");
