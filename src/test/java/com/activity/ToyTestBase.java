@@ -56,6 +56,7 @@ public abstract class ToyTestBase {
 			uuidList.clear();
 			MainActivity.urls.clear();
 			MainActivity.isSendList = false;
+			MainActivity.index = 0;
 			super.onCreate();
 			// its thread polls without pausing while idle, which starves the stand-ins' threads
 			mCountDownTask.destroyTask();

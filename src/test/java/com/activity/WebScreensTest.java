@@ -130,7 +130,6 @@ public class WebScreensTest extends ToyTestBase {
 		connect();
 		String url = "http://app.vendor.example/Themes/media/101.mp3";
 		MainActivity.urls.add(new MediaItem("101", "小星星", url, "", "", ""));
-		MainActivity.index = 0;
 		MediaPlayActivity a = Robolectric.buildActivity(MediaPlayActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MediaPlayActivity.class).putExtra("storyname", "小星星"))
 				.setup().get();
