@@ -49,6 +49,7 @@ public class UploadActivityTest extends ToyTestBase {
 		Intent pick = shadowOf(f).getNextStartedActivity();
 		MusicActivity music = Robolectric.buildActivity(MusicActivity.class, pick).setup().get();
 		ListView list = music.findViewById(R.id.music_list);
+		assertEquals("/" + song.getParentFile().getName(), text(list.getAdapter().getView(0, null, list).findViewById(R.id.tv_music_name)));
 		list.performItemClick(null, 0, 0); // the song's folder
 		String name = song.getName().replace(".mp3", "");
 		assertEquals("1. " + song.getName(), text(list.getAdapter().getView(1, null, list).findViewById(R.id.tv_music_name)));
