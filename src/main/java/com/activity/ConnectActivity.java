@@ -272,6 +272,7 @@ public class ConnectActivity extends Activity{
 							sendBroadcast(new Intent("media_play_init"));
 							BaseApplication.albumsList = DownloadUtil.browseAlbum();
 							BaseApplication.localList = DownloadUtil.browseList();
+							BaseApplication.getInstance().QueryCollect();
 						};
 					}.start();
 					String IP = WiimuDeviceIPUtils.getDeviceIP(BaseApplication.RemoteDevice);

@@ -266,6 +266,7 @@ public class MainActivity extends TabActivity {
         myIntentFilter.addAction("append_success");
         myIntentFilter.addAction("append_failed");
         myIntentFilter.addAction("notify");
+        myIntentFilter.addAction("internet_failed");
         for (String command : COMMANDS) {
             myIntentFilter.addAction(command);
         }
@@ -285,6 +286,8 @@ public class MainActivity extends TabActivity {
             } else if (intent.getAction().equals("append_failed")) {
                 isSendError = true;
                 isSendList = false;
+            } else if (intent.getAction().equals("internet_failed")) {
+                Toast.makeText(MainActivity.this, R.string.internet_failed, Toast.LENGTH_SHORT).show();
             } else if (intent.getAction().equals("notify")) {
                 showNotify(intent.getStringExtra("title"), intent.getStringExtra("content"));
             } else if (Arrays.asList(COMMANDS).contains(intent.getAction())) {
@@ -334,31 +337,22 @@ public class MainActivity extends TabActivity {
 
     private void tabChanged(String tabId) {
         if (tabId.equals("FIRST")) {
-            tabhost.setCurrentTabByTag(getString(R.string.tab_broadcast));
             setTitleBar(1, getString(R.string.home_broadcast));
         } else if (tabId.equals("SECOND")) {
-            tabhost.setCurrentTabByTag(getString(R.string.tab_story));
             setTitleBar(1, getString(R.string.home_story));
         } else if (tabId.equals("THIRD")) {
-            tabhost.setCurrentTabByTag(getString(R.string.tab_collection));
             setTitleBar(1, getString(R.string.home_collect));
         } else if (tabId.equals("FOURTH")) {
-            tabhost.setCurrentTabByTag(getString(R.string.tab_account));
             setTitleBar(1, getString(R.string.tab_account));
         } else if (tabId.equals("main")) {
-            tabhost.setCurrentTabByTag(getString(R.string.app_name));
             setTitleBar(0, getString(R.string.app_name));
         } else if (tabId.equals("FIFTH")) {
-            tabhost.setCurrentTabByTag(getString(R.string.tab_class));
             setTitleBar(1, getString(R.string.home_class));
         } else if (tabId.equals("SIX")) {
-            tabhost.setCurrentTabByTag(getString(R.string.class_story));
             setTitleBar(1, getString(R.string.class_story));
         } else if (tabId.equals("SEVEN")) {
-            tabhost.setCurrentTabByTag(getString(R.string.story_happy));
             setTitleBar(1, getString(R.string.story_happy));
         } else if (tabId.equals("EIGHT")) {
-            tabhost.setCurrentTabByTag(getString(R.string.story_happy));
             setTitleBar(1, getString(R.string.story_happy));
         }
 
@@ -577,7 +571,8 @@ public class MainActivity extends TabActivity {
             startActivity(new Intent(this, ConnectActivity.class));
         } else {
             mPlaying = true;
-
+            timers = 0;
+            isSendError = false;
             mHandler.sendEmptyMessage(2);
 
         }

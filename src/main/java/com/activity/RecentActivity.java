@@ -48,6 +48,7 @@ public class RecentActivity extends Activity {
 				item.setMediaId(userinfo[0]);
 			}
 			item.setMediaName(userinfo[1]);
+			item.setMediaSummary(userinfo[2]);
 			LogUtils.e("test", "string=="+users);
 			rrayList.add(item);
 		}

@@ -113,6 +113,7 @@ public class StartActivity extends Activity {
 													.browseAlbum();
 											BaseApplication.localList = DownloadUtil
 													.browseList();
+											BaseApplication.getInstance().QueryCollect();
 										};
 
 									}.start();

@@ -196,7 +196,7 @@ public class VolumeDialog extends Dialog {
 				break;
 
 			case KeyEvent.KEYCODE_VOLUME_UP :
-				setVoice(voice + 10);
+				setVoice(Math.min(voice + 10, 100));
 				break;
 			default :
 				hasConsumed = super.onKeyDown(keyCode, event);

@@ -499,6 +499,7 @@ public class BaseApplication extends WiimuUpnpApplication {
 							sendBroadcast(new Intent("media_play_init"));
 							albumsList=DownloadUtil.browseAlbum();
 							localList=DownloadUtil.browseList();	
+							QueryCollect();
 						}
 						
 					}.start();

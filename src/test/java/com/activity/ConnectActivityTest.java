@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,6 +41,16 @@ public class ConnectActivityTest extends ToyTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** The drawable of the heart on the row that shows this name. */
+	private static int heart(ListView list, String name) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row.findViewById(R.id.classitem_name)).equals(name))
+				return shadowOf(row.findViewById(R.id.classitem_love).getBackground()).getCreatedFromResId();
+		}
+		return 0;
+	}
+
 	@Test
 	public void pickToyLogsInAndReconnectsAtNextStart() throws Exception {
 		open();
@@ -60,6 +72,15 @@ public class ConnectActivityTest extends ToyTestBase {
 		});
 		db.close();
 		assertEquals(toy.uuid, BaseApplication.settingPreferences.getString("device_uuid", ""));
+		// the toy's user collected 龟兔赛跑: a full heart on the uploads of its uploader and in its class
+		MainActivity.classId = "12";
+		ListView radio = Robolectric.buildActivity(RadioActivity.class, new Intent().putExtra("userid", "toy-0001-uuid")
+				.putExtra("username", "小明").putExtra("age", "5").putExtra("sex", "1")).setup().get().findViewById(R.id.radio_list);
+		ListView lessons = Robolectric.setupActivity(ClassItemActivity.class).findViewById(R.id.classitem_list);
+		for (ListView media : new ListView[] { radio, lessons }) {
+			until(() -> heart(media, "龟兔赛跑") == R.drawable.collect1);
+			assertEquals(R.drawable.collect, heart(media, "小红帽"));
+		}
 
 		RuntimeEnvironment.getApplication().onCreate();
 		until(() -> BaseApplication.RemoteDevice != null);

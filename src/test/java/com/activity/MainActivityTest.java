@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.example.toys.R;
 import com.main.BaseApplication;
@@ -42,6 +43,21 @@ public class MainActivityTest extends ToyTestBase {
 		assertEquals(before + 1, notifies());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("晚安", text(n.contentView.apply(c.get(), null).findViewById(R.id.tv_custom_content)));
+	}
+
+	/** A tab change titles the bar with its screen's name; the bar's home button goes back to the home tab. */
+	@Test
+	public void tabsSetTheTitleBar() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		TextView title = main.findViewById(R.id.tab_title);
+		String[] titles = { null, "精品课堂", null, "玩具故事", null, "我的" };
+		for (int tab = 1; tab < titles.length; tab += 2) {
+			MainActivity.tabhost.setCurrentTab(tab);
+			assertEquals(titles[tab], text(title));
+		}
+		main.findViewById(R.id.main_btn).performClick();
+		assertEquals(0, MainActivity.tabhost.getCurrentTab());
+		assertEquals(main.getString(R.string.app_name), text(title));
 	}
 
 	/** The first back only warns; the second stops the phone's media server and exits the process. */

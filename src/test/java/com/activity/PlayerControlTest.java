@@ -34,7 +34,6 @@ public class PlayerControlTest extends ToyTestBase {
 		until(() -> !AllShareProxy.getInstance(RuntimeEnvironment.getApplication()).getDMSPlayDeviceList().isEmpty());
 		BaseApplication.localList = DownloadUtil.browseList();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.tabhost.setOnTabChangedListener(null);
 		main.setTitleBar(1, "story");
 	}
 
@@ -67,6 +66,13 @@ public class PlayerControlTest extends ToyTestBase {
 		until(() -> text(play.findViewById(R.id.text_total)).equals("00:04:26"));
 		assertEquals("三只小猪", text(play.findViewById(R.id.play_textView)));
 		assertTrue(text(play.findViewById(R.id.text_current)).startsWith("00:00:"));
+	}
+
+	/** Each tap waits for the toy afresh: the sixth tap in a row still plays. */
+	@Test
+	public void severalPlaysInARow() throws Exception {
+		for (int i = 0; i < 6; i++)
+			assertEquals(MediaPlayActivity.class.getName(), tap(i % 4).getComponent().getClassName());
 	}
 
 	@Test
@@ -113,12 +119,13 @@ public class PlayerControlTest extends ToyTestBase {
 
 	@Test
 	public void volumeKeyShowsAndSetsTheToysVolume() throws Exception {
+		toy.state.put("Volume", "95");
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		VolumeDialog dialog = (VolumeDialog) ShadowDialog.getLatestDialog();
 		SeekBar bar = dialog.findViewById(R.id.seekbar_volume);
-		until(() -> bar.getProgress() == 50);
+		until(() -> bar.getProgress() == 95);
 		dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		until("Volume", "60");
+		until("Volume", "100");
 	}
 
 	@Test
@@ -144,5 +151,9 @@ public class PlayerControlTest extends ToyTestBase {
 		assertEquals("未连接玩具", ShadowToast.getTextOfLatestToast());
 		Robolectric.buildActivity(MediaPlayActivity.class, new Intent().putExtra("storyname", "小马过河")).setup();
 		until(() -> "操作失败,请检查玩具连接".equals(ShadowToast.getTextOfLatestToast()));
+		// the queue the first tap sent failed; once the toy is chosen, a tap plays
+		until(() -> MainActivity.isSendError);
+		connect();
+		assertEquals(MediaPlayActivity.class.getName(), tap(0).getComponent().getClassName());
 	}
 }

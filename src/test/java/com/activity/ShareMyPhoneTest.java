@@ -33,8 +33,6 @@ public class ShareMyPhoneTest extends ToyTestBase {
 				new Object[] { Media._ID, 8, Media.TITLE, "Deleted song", Media.DATA, song + ".gone", Media.MIME_TYPE, "audio/mpeg" });
 
 		Robolectric.buildActivity(MainActivity.class).setup();
-		// Robolectric's TabHost calls the listener on every setCurrentTabByTag, so MainActivity.tabChanged would loop
-		MainActivity.tabhost.setOnTabChangedListener(null);
 		StoryActivity story = Robolectric.buildActivity(StoryActivity.class).setup().get();
 		story.findViewById(R.id.iv_phone).performClick();
 		assertTrue(BaseApplication.getInstance().isServerOpened());

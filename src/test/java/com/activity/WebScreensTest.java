@@ -18,6 +18,7 @@ import android.widget.SearchView;
 import com.bean.MediaItem;
 import com.db.DatabaseHelper;
 import com.example.toys.R;
+import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -41,15 +42,15 @@ public class WebScreensTest extends ToyTestBase {
 		until(() -> rows(list).contains("小星星|两只老虎|龟兔赛跑|"));
 	}
 
-	/** A server that cannot be reached ends in onFailure: the app hears "internet_failed". */
+	/** A server that cannot be reached ends in onFailure: "internet_failed", which MainActivity toasts. */
 	@Test
 	public void unreachableServerIsReported() throws Exception {
 		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		s.close();
 		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		Robolectric.setupActivity(HomeActivity.class);
-		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "internet_failed".equals(i.getAction())));
+		until(() -> main.getString(R.string.internet_failed).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** ATestFun 1: one row per category, with its first media. */
@@ -202,5 +203,12 @@ public class WebScreensTest extends ToyTestBase {
 			RecentActivity a = Robolectric.setupActivity(RecentActivity.class);
 			assertEquals("两只老虎|小星星|", rows(a.findViewById(R.id.recent_listview)));
 		}
+		// a row plays again: the toy gets the list with its paths
+		until(() -> !AllShareProxy.getInstance(main).getDMSPlayDeviceList().isEmpty());
+		ListView list = Robolectric.setupActivity(RecentActivity.class).findViewById(R.id.recent_listview);
+		list.getAdapter().getView(1, null, list).performClick();
+		until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("http://app.vendor.example/小星星.mp3", shadowOf(main).getNextStartedActivity().getStringExtra("path"));
+		assertTrue(toy.state.get("Queue").contains("两只老虎.mp3"));
 	}
 }
