@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -150,9 +151,11 @@ public class WebScreensTest extends ToyTestBase {
 		CollectionActivity a = Robolectric.setupActivity(CollectionActivity.class);
 		ListView list = a.findViewById(R.id.collection_listview);
 		until(() -> rows(list).contains("龟兔赛跑"));
-		list.getAdapter().getView(0, null, list).findViewById(R.id.collection_play).performClick();
+		// onCreate and onResume each load the list, so a later answer may replace the adapter tapped here
+		ListAdapter shown = list.getAdapter();
+		shown.getView(0, null, list).findViewById(R.id.collection_play).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> web.collects.isEmpty() && list.getAdapter().getCount() == 0);
+		until(() -> web.collects.isEmpty() && shown.getCount() == 0);
 	}
 
 	/** Get_Message: the messages to everyone and to this user, cached and shown. */
