@@ -118,6 +118,7 @@ public class MusicListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
 		setResult(1);
 	}
 }
