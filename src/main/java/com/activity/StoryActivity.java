@@ -258,6 +258,13 @@ public class StoryActivity extends Activity {
 		scrollView.smoothScrollTo(0, 0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+		handler.removeMessages(1);
+	}
+
 	private void init() {
 		mServerProxy = MediaServerProxy.getInstance();
 
@@ -287,6 +294,7 @@ public class StoryActivity extends Activity {
 	private void start() {
 		if (mServerProxy.startEngine()) {
 			BaseApplication.getInstance().setServerStatus(true);
+			handler.removeMessages(1);
 			handler.sendEmptyMessageDelayed(1, 1000);
 		} else {
 			// 设置当前server状态

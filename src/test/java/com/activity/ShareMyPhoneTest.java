@@ -1,7 +1,9 @@
 package com.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.widget.ListView;
@@ -10,17 +12,20 @@ import com.bean.MediaItem;
 import com.example.toys.R;
 import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
 import com.main.BaseApplication;
+import com.github.mediaserver.server.center.MediaServerProxy;
 import com.server.DMSService;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareMyPhoneTest extends ToyTestBase {
@@ -61,6 +66,23 @@ public class ShareMyPhoneTest extends ToyTestBase {
 		}
 		Robolectric.buildActivity(MediaListActivity.class).setup();
 		until(() -> "can't get folder...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Each look for MyPhone after the tap (the story screen logs it): one a second however often tapped, none once the screen is gone. */
+	@Test
+	public void sharePhone_looksForMyPhoneOnce_andNotAfterTheScreenIsGone() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<StoryActivity> story = Robolectric.buildActivity(StoryActivity.class).setup();
+		View phone = story.get().findViewById(R.id.iv_phone);
+		phone.performClick();
+		phone.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ShadowLog.getLogsForTag("story").stream().filter(l -> l.msg.equals("进入handler")).count());
+		phone.performClick();
+		story.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, ShadowLog.getLogsForTag("story").stream().filter(l -> l.msg.equals("进入handler")).count());
+		MediaServerProxy.getInstance().stopEngine();
 	}
 
 	@Test

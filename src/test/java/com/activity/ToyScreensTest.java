@@ -27,6 +27,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +38,8 @@ public class ToyScreensTest extends ToyTestBase {
 	public void storyShowsTheToysAlbumsAndTracks() throws Exception {
 		connect();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		StoryActivity story = Robolectric.buildActivity(StoryActivity.class).setup().get();
+		ActivityController<StoryActivity> c = Robolectric.buildActivity(StoryActivity.class).setup();
+		StoryActivity story = c.get();
 		ListView list = story.findViewById(R.id.story_list);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		shadowOf(list).populateItems();
@@ -45,6 +47,9 @@ public class ToyScreensTest extends ToyTestBase {
 		assertEquals("ABC Song", text(list.getChildAt(0).findViewById(R.id.class_txt1)));
 		assertEquals("三只小猪", text(list.getChildAt(4).findViewById(R.id.class_txt3)));
 		assertEquals(View.GONE, story.findViewById(R.id.layout_loading).getVisibility());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(story.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.broadcastReceiver.getClass().getEnclosingClass() == StoryActivity.class));
 	}
 
 	/** The toy's Wi-Fi name shows; its firmware update runs with the ring showing progress. */
