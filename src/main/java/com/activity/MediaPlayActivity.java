@@ -468,6 +468,13 @@ public class MediaPlayActivity extends Activity {
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	private OnClickListener backListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -640,6 +647,7 @@ public class MediaPlayActivity extends Activity {
 			while ((line = br.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			br.close();
 			System.out.println(sb.toString());
 			LogUtils.e("mediaplayactivity", "lrc==" + sb.toString());
 			lrcRow = DefaultLrcParser.getIstance().getLrcRows(sb.toString());

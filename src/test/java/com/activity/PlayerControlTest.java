@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,10 +17,13 @@ import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
 import com.main.BaseApplication;
 import com.util.DownloadUtil;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,7 +137,8 @@ public class PlayerControlTest extends ToyTestBase {
 		MediaPlayActivity play = play(0);
 		play.findViewById(R.id.list_btn).performClick();
 		Intent open = shadowOf(play).getNextStartedActivityForResult().intent;
-		MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, open).setup().get();
+		ActivityController<MusicListActivity> c = Robolectric.buildActivity(MusicListActivity.class, open).setup();
+		MusicListActivity list = c.get();
 		ListView view = list.findViewById(R.id.music_list);
 		shadowOf(view).populateItems();
 		assertEquals(4, view.getChildCount());
@@ -142,6 +147,21 @@ public class PlayerControlTest extends ToyTestBase {
 		until("Track", "2");
 		shadowOf(play).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals("三只小猪", text(play.findViewById(R.id.play_textView)));
+		// the closed list no longer follows the player
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(list.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.broadcastReceiver.getClass().getEnclosingClass() == MusicListActivity.class));
+	}
+
+	/** A play screen that is gone asks the toy nothing more. */
+	@Test
+	public void leftPlayScreenStopsAskingTheToy() throws Exception {
+		ActivityController<MediaPlayActivity> c = Robolectric.buildActivity(MediaPlayActivity.class, tap(0)).setup();
+		until(() -> c.get().findViewById(R.id.pause_btn).getVisibility() == View.VISIBLE);
+		c.pause().stop().destroy();
+		shadowOf(main.getApplication()).clearBroadcastIntents();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream().noneMatch(i -> i.getAction().startsWith("get_media")));
 	}
 
 	@Test
