@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 
 import com.adapter.HomeAdapter;
 import com.bean.HomeItem;
+import com.bean.MediaItem;
 import com.db.DatabaseHelper;
 import com.example.toys.R;
 import com.lidroid.xutils.HttpUtils;
@@ -29,6 +30,7 @@ import com.view.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,17 +64,18 @@ public class HomeActivity extends Activity implements PullToRefreshView.OnFooter
 							item.setTitle(getString(R.string.recent_refresh));
 
 							HomeItem item1 = null;
-							if (BaseApplication.localList != null && BaseApplication.localList.size() != 0) {
-
+							if (BaseApplication.localList != null && BaseApplication.localList.size() != 0
+									&& BaseApplication.localList.get(BaseApplication.albumsList.get(0)) != null) {
+								List<MediaItem> album = BaseApplication.localList.get(BaseApplication.albumsList.get(0));
 								item1 = new HomeItem(getString(R.string.home_story),
 										"0", "0", "0",
 										"0",
-										BaseApplication.localList.get(BaseApplication.albumsList.get(0)).get(0).getMediaName(),
-										BaseApplication.localList.get(BaseApplication.albumsList.get(0)).get(1).getMediaName(),
-										BaseApplication.localList.get(BaseApplication.albumsList.get(0)).get(2).getMediaName(),
-										BaseApplication.localList.get(BaseApplication.albumsList.get(0)).get(0).getMediaSummary(),
-										BaseApplication.localList.get(BaseApplication.albumsList.get(0)).get(1).getMediaSummary(),
-										BaseApplication.localList.get(BaseApplication.albumsList.get(0)).get(2).getMediaSummary(),
+										album.get(0).getMediaName(),
+										album.size() > 1 ? album.get(1).getMediaName() : "空",
+										album.size() > 2 ? album.get(2).getMediaName() : "空",
+										album.get(0).getMediaSummary(),
+										album.size() > 1 ? album.get(1).getMediaSummary() : "",
+										album.size() > 2 ? album.get(2).getMediaSummary() : "",
 										null, null, null, null, null, null);
 
 							} else {
@@ -108,6 +111,9 @@ public class HomeActivity extends Activity implements PullToRefreshView.OnFooter
 
 					}
 					i++;
+				}
+				if (i % 3 != 1) {
+					arrayList.add(item);
 				}
 				cursor.close();
 				dh.close();
@@ -204,9 +210,9 @@ public class HomeActivity extends Activity implements PullToRefreshView.OnFooter
 				@Override
 				public void onSuccess(ResponseInfo<String> respons) {
 					String result = respons.result;
+					DatabaseHelper dbh = new DatabaseHelper(context, null, null, 6);
 					try {
 						JSONArray jsonArray = new JSONArray(com.http.HttpRequest.subresult(result));
-						DatabaseHelper dbh = new DatabaseHelper(context, null, null, 6);
 						dbh.delete("homelist_table");
 						boolean flag = false;
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -228,9 +234,10 @@ public class HomeActivity extends Activity implements PullToRefreshView.OnFooter
 							//*** 通知HomeActivity
 							handler.sendEmptyMessage(1);
 						}
-						dbh.close();
 					} catch (Exception e) {
 						android.util.Log.e("error", e.toString());
+					} finally {
+						dbh.close();
 					}
 
 				}

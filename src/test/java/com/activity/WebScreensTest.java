@@ -20,6 +20,8 @@ import com.bean.MediaItem;
 import com.db.DatabaseHelper;
 import com.example.toys.R;
 import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
+import com.main.BaseApplication;
+import com.util.DownloadUtil;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -35,12 +37,23 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The screens fed by the web-service stand-in: what their lists show and what their taps send. */
 public class WebScreensTest extends ToyTestBase {
-	/** Home_function fills the first row (three tiles) of the home list. */
+	/** Home_function fills the home list's rows of three tiles, the last row with what is left; the toy's first album, two tracks here, fills the story row. */
 	@Test
 	public void homeShowsTheServersList() throws Exception {
+		for (int i = 5; i <= 8; i++) {
+			Map<String, String> m = new LinkedHashMap<>(web.media.get(0));
+			m.put("MEDIA_ID", "10" + i);
+			m.put("MEDIA_NAME", "歌" + i);
+			web.media.add(m);
+		}
+		connect();
+		until(() -> !AllShareProxy.getInstance(RuntimeEnvironment.getApplication()).getDMSPlayDeviceList().isEmpty());
+		BaseApplication.albumsList = DownloadUtil.browseAlbum();
+		BaseApplication.localList = DownloadUtil.browseList();
 		HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
 		ListView list = a.findViewById(R.id.home_list);
 		until(() -> rows(list).contains("小星星|两只老虎|龟兔赛跑|"));
+		assertTrue(rows(list).contains("ABC Song|Hello Song|空|") && rows(list).contains("歌8|"));
 	}
 
 	/** A server that cannot be reached ends in onFailure: "internet_failed", which MainActivity toasts. */
