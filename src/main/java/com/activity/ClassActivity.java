@@ -178,6 +178,8 @@ public class ClassActivity extends Activity {
 								@Override
 								public void onSuccess(ResponseInfo<String> arg0) {
 									String result = arg0.result;
+									DatabaseHelper databaseHelper = new DatabaseHelper(
+											context, null, null, 6);
 									try {
 										boolean isupdate = false;
 										// After subresult, the body must be a bare JSON array of
@@ -185,8 +187,6 @@ public class ClassActivity extends Activity {
 										String res = com.http.HttpRequest.subresult(result);
 										JSONArray jsons = new JSONArray(res);
 
-										DatabaseHelper databaseHelper = new DatabaseHelper(
-												context, null, null, 6);
 										// The whole table is cleared before inserting, so it holds
 										// only this response. An empty array leaves it empty, and
 										// because isupdate stays false, the list on screen is not
@@ -216,9 +216,10 @@ public class ClassActivity extends Activity {
 										if (isupdate) {
 											handler.sendEmptyMessage(1);
 										}
-										databaseHelper.close();
 									} catch (Exception e) {
 										LogUtils.e("class", e.toString());
+									} finally {
+										databaseHelper.close();
 									}
 								}
 							});

@@ -134,7 +134,9 @@ public class CollectionActivity extends Activity{
 						listView.setAdapter(adapter);
 						listView.invalidate();
 						databaseHelper.close();
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						LogUtils.e(TAG, e.toString());
+					}
 				}
 			});
 		}

@@ -196,10 +196,10 @@ public class CommunityActivity extends Activity implements PullToRefreshView.OnF
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String result=responseInfo.result;
+					DatabaseHelper database=new DatabaseHelper(context, null, null, 6);
 					try {
 						// Here the response must be a bare JSON array after subresult.
 						JSONArray jsonArray=new JSONArray(com.http.HttpRequest.subresult(result));
-						DatabaseHelper database=new DatabaseHelper(context, null, null, 6);
 						boolean isin=false;
 						// The table is cleared before inserting. If a later entry throws, only the
 						// rows inserted before it remain and no redraw happens.
@@ -224,8 +224,11 @@ public class CommunityActivity extends Activity implements PullToRefreshView.OnF
 						if (isin==true) {
 							handler.sendEmptyMessage(1);
 						}
+					} catch (Exception e) {
+						LogUtils.e("community", e.toString());
+					} finally {
 						database.close();
-					} catch (Exception e) {}
+					}
 				}
 			});
 		}

@@ -224,13 +224,13 @@ public class MediaListActivity extends Activity implements IDeviceChangeListener
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             String result = responseInfo.result;
                             boolean sussess = false;
+                            DatabaseHelper databaseHelper = new DatabaseHelper(context2, null, null, 6);
                             try {
                                 JSONObject jsonobject = new JSONObject(com.http.HttpRequest
                                         .subresult(result));
                                 JSONArray jsonarray = jsonobject
                                         .getJSONArray("Media_list");
 
-                                DatabaseHelper databaseHelper = new DatabaseHelper(context2, null, null, 6);      
                                 databaseHelper.delete("medialist_table", "userid", "recent");
                                 for (int i = 0; i < jsonarray.length(); i++) {
                                     JSONObject object = jsonarray
@@ -267,9 +267,11 @@ public class MediaListActivity extends Activity implements IDeviceChangeListener
                                 if (sussess) {
                                     handler.sendEmptyMessage(1);
                                 }
-                                databaseHelper.close();
 
                             } catch (Exception e) {
+                                LogUtils.e("medialist", e.toString());
+                            } finally {
+                                databaseHelper.close();
                             }
 
                         }

@@ -120,12 +120,12 @@ public class MessageActivity extends Activity {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             String result = responseInfo.result;
                             boolean sussess = false;
+                            DatabaseHelper databaseHelper = new DatabaseHelper(context2, null, null, 6);
                             try {
                                 JSONObject jsonobject = new JSONObject(com.http.HttpRequest
                                         .subresult(result));
                                 JSONArray jsonarray = jsonobject
                                         .getJSONArray("Message_list");
-                                DatabaseHelper databaseHelper = new DatabaseHelper(context2, null, null, 6);   
                                 for (int i = 0; i < jsonarray.length(); i++) {
                                     JSONObject object = jsonarray
                                             .getJSONObject(i);
@@ -146,9 +146,11 @@ public class MessageActivity extends Activity {
                                 if (sussess) {
                                     handler.sendEmptyMessage(1);
                                 }
-                                databaseHelper.close();
 
                             } catch (Exception e) {
+                                LogUtils.e("message", e.toString());
+                            } finally {
+                                databaseHelper.close();
                             }
 
                         }

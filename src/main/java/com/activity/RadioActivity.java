@@ -156,10 +156,10 @@ public class RadioActivity extends Activity {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String result = responseInfo.result;
+					DatabaseHelper helper = new DatabaseHelper(context, null, null, 6);
 					try {
 						JSONObject json = new JSONObject((com.http.HttpRequest.subresult(result)));
 						JSONArray array = json.getJSONArray("Media_list");
-						DatabaseHelper helper = new DatabaseHelper(context, null, null, 6);
 						helper.delete("medialist_table");
 						boolean success = false;
 						for (int i = 0; i < array.length(); i++) {
@@ -185,8 +185,11 @@ public class RadioActivity extends Activity {
 						if(success){
 							handler.sendEmptyMessage(1);
 						}
+					} catch (Exception e) {
+						LogUtils.e("radio", e.toString());
+					} finally {
 						helper.close();
-					} catch (Exception e) {}
+					}
 				}
 			});
 		} catch (Exception e) {
