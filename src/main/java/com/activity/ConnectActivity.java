@@ -492,6 +492,8 @@ public class ConnectActivity extends Activity{
 	            	   public void onFailure(HttpException error, String msg){
 	            		   LogUtils.e("failed" ,"connectActivity_testuser");
 	            		context.sendBroadcast(new Intent("internet_failed"));
+	            		dialog.dismiss();
+	            		showProgress(false);
 	            	   }
 	            	
 						@Override
@@ -530,6 +532,7 @@ public class ConnectActivity extends Activity{
 	            		   LogUtils.e("failed" ,"connectActivity_login");
 	            		context.sendBroadcast(new Intent("internet_failed"));
 	            		dialog.dismiss();
+	            		showProgress(false);
 	   
 	            	   }
 	            	

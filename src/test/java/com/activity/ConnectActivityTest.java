@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,10 +18,14 @@ import com.db.DatabaseHelper;
 import com.example.toys.R;
 import com.main.BaseApplication;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -96,6 +101,17 @@ public class ConnectActivityTest extends ToyTestBase {
 		until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		assertEquals(RegisterActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	/** Test_User cannot reach the server: the loading dialogs close. */
+	@Test
+	public void failedUserCheckClosesTheLoading() throws Exception {
+		open();
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		s.close();
+		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		shadowOf(list).performItemClick(0);
+		until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	/** The search at start lists the toy by its name; refresh finds it again. */
