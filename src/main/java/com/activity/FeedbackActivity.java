@@ -97,7 +97,7 @@ public class FeedbackActivity extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),  
+			imm.hideSoftInputFromWindow(arg0.getWindowToken(),  
 		                                InputMethodManager.HIDE_NOT_ALWAYS);  
 			FeedbackActivity.this.finish();
 		}
@@ -116,6 +116,7 @@ public class FeedbackActivity extends Activity {
 				public void onFailure(HttpException e, String s) {
 					LogUtils.e("failed", "feedbackActivity");
 					context.sendBroadcast(new Intent("internet_failed"));
+					dialog.dismiss();
 				}
 
 				@Override

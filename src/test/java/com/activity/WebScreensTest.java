@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens fed by the web-service stand-in: what their lists show and what their taps send. */
@@ -167,7 +168,8 @@ public class WebScreensTest extends ToyTestBase {
 		until(() -> rows(list).contains("欢迎使用玩具遥控") && rows(list).contains("你的儿歌真好听"));
 	}
 
-	/** Empty text is refused on the phone; a text is sent, thanked for, and the screen closes. */
+	/** Empty text is refused on the phone; a failed send closes the waiting; a text is sent, thanked for, and the
+	 * screen closes; back closes it too. */
 	@Test
 	public void feedbackIsCheckedAndSent() throws Exception {
 		connect();
@@ -175,10 +177,20 @@ public class WebScreensTest extends ToyTestBase {
 		a.findViewById(R.id.send_feedback).performClick();
 		assertEquals(a.getString(R.string.feedback_null), ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.feedback_edit)).setText("声音太小");
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		s.close();
+		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		a.findViewById(R.id.send_feedback).performClick();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", port);
 		a.findViewById(R.id.send_feedback).performClick();
 		until(a::isFinishing);
 		assertEquals(a.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(web.feedback.contains(Map.of("UUID", toy.uuid, "Content", "声音太小")));
+		FeedbackActivity b = Robolectric.setupActivity(FeedbackActivity.class);
+		b.findViewById(R.id.media_back).performClick();
+		assertTrue(b.isFinishing());
 	}
 
 	/** The cached account shows first, then Get_Userinfo refreshes it. */
