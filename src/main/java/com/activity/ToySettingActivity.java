@@ -76,6 +76,10 @@ public class ToySettingActivity extends Activity {
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			// Once the screen is closed, the chain stops: nothing is polled, toasted or shown.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// An empty result leaves the label unchanged.

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.util.Consts;
 import com.util.DownloadUtil;
 import com.view.Wait;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -68,6 +70,21 @@ public class ToyScreensTest extends ToyTestBase {
 		});
 		assertTrue(shown.toString(), shown.contains("1%") && shown.size() > 2);
 		assertEquals("1.3.0", toy.state.get("firmware"));
+	}
+
+	/** Back during the update check: the screen polls the toy no more. */
+	@Test
+	public void backStopsTheUpdatePolling() throws Exception {
+		connect();
+		ToySettingActivity a = Robolectric.setupActivity(ToySettingActivity.class);
+		a.findViewById(R.id.set_toys).performClick();
+		until(() -> "check".equals(toy.state.get("upd")));
+		a.findViewById(R.id.media_back).performClick();
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals("check", toy.state.get("upd"));
 	}
 
 	/** The toy's Wi-Fi list: a locked network asks its password first, then the toy joins it. */
