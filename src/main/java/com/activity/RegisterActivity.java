@@ -356,7 +356,7 @@ public class RegisterActivity extends Activity {
 					Uri uri = data.getData();
 					crop(uri);
 				}
-			} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+			} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 				/** 照相 */
 				// 先验证手机是否有sdcard
 				if (hasSdcard()) {

@@ -1,6 +1,7 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.db.DatabaseHelper;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends ToyTestBase {
@@ -50,7 +53,8 @@ public class RegisterTest extends ToyTestBase {
 		db.close();
 	}
 
-	/** setting=true: Get_Userinfo shown, then new name, birthday and head picture sent by Set_Userinfo. */
+	/** setting=true: Get_Userinfo shown, then new name, birthday and head picture sent by Set_Userinfo; a photo not
+	 * taken is not cropped. */
 	@Test
 	public void editsTheAccount() throws Exception {
 		connect();
@@ -67,6 +71,11 @@ public class RegisterTest extends ToyTestBase {
 		picker.updateDate(2012, 2, 9);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.register_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		a.findViewById(R.id.register_img).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
