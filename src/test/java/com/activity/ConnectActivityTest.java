@@ -140,5 +140,6 @@ public class ConnectActivityTest extends ToyTestBase {
 		assertEquals("Garden", toy.state.get("essid"));
 		assertEquals("garden-pw", toy.state.get("wifipwd"));
 		assertEquals("http://" + toy.address, BaseApplication.deviceIp);
+		passwordDialog(dialog); // Test_User: the toy's account asks its password
 	}
 }
