@@ -50,7 +50,7 @@ public class OpenServerActivity extends Activity implements DeviceUpdateBrocastF
 			switch (msg.what) {
 			case 1:
 				String verCode = getVerCode(OpenServerActivity.this);
-				if (!newVerCode.endsWith(verCode)) {
+				if (!newVerCode.equals(verCode)) {
 					doNewVersionUpdate();
 				}else{
                     Toast.makeText(OpenServerActivity.this, getString(R.string.latest_version), Toast.LENGTH_SHORT).show();  
@@ -201,10 +201,11 @@ public class OpenServerActivity extends Activity implements DeviceUpdateBrocastF
 						json = new JSONObject(com.http.HttpRequest.subresult(responseInfo.result));
 						newVerCode = json.getString("APPVersion");
 						address = json.getString("APPURL");
+						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						OpenServerActivity.this.sendBroadcast(new Intent("internet_failed"));
 					}
-					handler.sendEmptyMessage(1);
 				}
 			});
 		} catch (Exception e) {

@@ -71,7 +71,7 @@ public class StartActivity extends Activity {
 					break;
 				case 3:
 					String curVerName = getVerCode(StartActivity.this);
-					if (!newVerCode.endsWith(curVerName)) {
+					if (!newVerCode.equals(curVerName)) {
 						doNewVersionUpdate(); // 更新版本
 					} else {
 						handler.sendEmptyMessage(4);
@@ -215,10 +215,11 @@ public class StartActivity extends Activity {
 								newVerCode = json.getString("APPVersion");
 								address = json.getString("APPURL");
 								LogUtils.e("getversion", newVerCode+"----"+address);
+								handler.sendEmptyMessage(3);// 检查是否需要更新
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(4);
 							}
-							handler.sendEmptyMessage(3);// 检查是否需要更新
 						}
 					});
 
