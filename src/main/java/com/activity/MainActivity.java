@@ -80,7 +80,6 @@ public class MainActivity extends TabActivity {
     private LinearLayout searchLayout;
     public static TextView title;
     private static Boolean isExit = false;
-    private static Boolean hasTask = false;
     private Timer tExit = new Timer();
     private long exitTime = 2000;
     public static TabHost tabhost;
@@ -127,6 +126,13 @@ public class MainActivity extends TabActivity {
             GetMessage(getSharedPreferences("setting", MODE_PRIVATE).getString("device_uuid", ""), MainActivity.this);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
+        mBrocastFactory.unRegisterListener();
+        super.onDestroy();
     }
 
     public PendingIntent getDefalutIntent(int flags) {
@@ -420,9 +426,12 @@ public class MainActivity extends TabActivity {
                 isExit = true;
                 Toast.makeText(MainActivity.this, getString(R.string.exit_program), Toast.LENGTH_SHORT).show();
                 Log.i(TAG, "tuichu");
-                if (!hasTask) {
-                    tExit.schedule(task, exitTime);
-                }
+                tExit.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        isExit = false;
+                    }
+                }, exitTime);
             } else {
                 LogUtils.e("test", "服务关闭" + MediaServerProxy.getInstance().stopEngine());
                 BaseApplication.getInstance().setServerStatus(false);
@@ -433,13 +442,6 @@ public class MainActivity extends TabActivity {
 
     }
 
-    TimerTask task = new TimerTask() {
-        @Override
-        public void run() {
-            isExit = false;
-            hasTask = true;
-        }
-    };
     private static final int AUTO_INCREASING = 0x1F41;
     private static final int AUTO_PLAYING = 0x1F42;
     private boolean mStartAutoPlayed;
@@ -689,10 +691,10 @@ public class MainActivity extends TabActivity {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String string = responseInfo.result;
+                    DatabaseHelper helper = new DatabaseHelper(context, null, null, 6);
                     try {
                         JSONObject object = new JSONObject(com.http.HttpRequest.subresult(string));
                         JSONArray jsonArray = object.getJSONArray("Message_list");
-                        DatabaseHelper helper = new DatabaseHelper(context, null, null, 6);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject array = jsonArray.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<>();
@@ -709,9 +711,10 @@ public class MainActivity extends TabActivity {
                                 MainActivity.this.sendBroadcast(new Intent("notify").putExtra("title", sendId).putExtra("content", content));
                             }
                         }
-                        helper.close();
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                    helper.close();
                 }
             });
         } catch (Exception e) {
