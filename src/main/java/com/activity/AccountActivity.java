@@ -234,6 +234,8 @@ public class AccountActivity extends Activity{
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							String result = arg0.result;
+							DatabaseHelper databaseHelper = new DatabaseHelper(
+									context, null, null, 6);
 							try {
 								boolean isupdate = false;
 								// The raw body goes through HttpRequest.subresult first. What
@@ -241,8 +243,6 @@ public class AccountActivity extends Activity{
 								String res = HttpRequest.subresult(result);
 								JSONArray jsons = new JSONObject(res)
 										.getJSONArray("Userinfo");
-								DatabaseHelper databaseHelper = new DatabaseHelper(
-										context, null, null, 6);
 
 								// Every entry updates the same row, the one keyed by this uuid, so
 								// with several entries the last one's fields win.
@@ -273,9 +273,10 @@ public class AccountActivity extends Activity{
 								if (isupdate) {
 									handler.sendEmptyMessage(3);
 								}
-								databaseHelper.close();
 							} catch (Exception e) {
+								e.printStackTrace();
 							}
+							databaseHelper.close();
 						}
 					});
 

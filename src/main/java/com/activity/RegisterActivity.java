@@ -533,11 +533,11 @@ public class RegisterActivity extends Activity {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					String xml = arg0.result;
+					DatabaseHelper helper = new DatabaseHelper(context, null, null, 6);
 					try {
 						String subresult = com.http.HttpRequest.subresult(xml);
 						JSONObject o = new JSONObject(subresult);
 						JSONArray array = o.getJSONArray("Userinfo");
-						DatabaseHelper helper = new DatabaseHelper(context, null, null, 6);
 						boolean value = false;
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jo = array.getJSONObject(i);
@@ -556,9 +556,10 @@ public class RegisterActivity extends Activity {
 						if (value) {
 							handler.sendEmptyMessage(3);
 						}
-						helper.close();
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
+					helper.close();
 				}
 			});
 		} catch (Exception e) {
@@ -609,6 +610,7 @@ public class RegisterActivity extends Activity {
 					while ((ch = is.read()) != -1) {
 						b.append((char) ch);
 					}
+					is.close();
 					result = b.toString();
 					System.err.println(result);
 					ds.close();
