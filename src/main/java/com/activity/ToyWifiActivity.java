@@ -60,7 +60,8 @@ public class ToyWifiActivity extends BaseActivity implements OnItemClickListener
 					// list is assigned by the loader thread. It reaches the adapter only here, on
 					// the main thread.
 					adapter.setData(list);
-					adapter.setIP(BaseApplication.connectIp);
+					connectIP = BaseApplication.connectIp;
+					adapter.setIP(connectIP);
 					adapter.notifyDataSetChanged();
 					break;
 
