@@ -32,8 +32,8 @@ public class MediaListAdapter extends BaseAdapter {
 	private ArrayList<MediaItem> arrayList;
 	private Context context;
 	/**
-	 * Row index of the last collect click. Handler messages act on whatever index is stored here
-	 * when they arrive, not on the row that was clicked.
+	 * Row index of the last collect click. Each request keeps the index it was sent for and
+	 * passes it to the handler as the message's arg1.
 	 */
 	private int postion;
 	private ListView listView;
@@ -170,9 +170,9 @@ public class MediaListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Uses the looper of the thread that builds the adapter. Message 1 adds the item at postion to
-	 * the collection, sending its media summary in both item fields. Message 2 deletes it. Message
-	 * 3 and any other value do nothing.
+	 * Uses the looper of the thread that builds the adapter. Message 1 adds the item at row arg1 to
+	 * the collection, sending its media id and summary. Message 2 deletes it. Message 3 and any
+	 * other value do nothing.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -180,8 +180,8 @@ public class MediaListAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 1:
 				HttpRequest.AddCollectList(BaseApplication.RemoteDevice
-						.getDetails().getUuid(), arrayList.get(postion)
-						.getMediaSummary(), arrayList.get(postion)
+						.getDetails().getUuid(), arrayList.get(msg.arg1)
+						.getMediaId(), arrayList.get(msg.arg1)
 						.getMediaSummary(), context);
 				Toast toast1 = Toast.makeText(context, "已添加到收藏夹",
 						Toast.LENGTH_SHORT);
@@ -190,8 +190,8 @@ public class MediaListAdapter extends BaseAdapter {
 				break;
 			case 2:
 				HttpRequest.DeleteCollectList(BaseApplication.RemoteDevice
-						.getDetails().getUuid(), arrayList.get(postion)
-						.getMediaId(), arrayList.get(postion)
+						.getDetails().getUuid(), arrayList.get(msg.arg1)
+						.getMediaId(), arrayList.get(msg.arg1)
 						.getMediaSummary(), context);
 				Toast toast = Toast.makeText(context, "取消收藏",
 						Toast.LENGTH_SHORT);
@@ -212,6 +212,7 @@ public class MediaListAdapter extends BaseAdapter {
 	public String Test_collect(String uuid, String fileid, final String filepath,
 			final Context context, final View view) {
 		String url = "http://app.sample-host.example/WebService/RM_Interface.asmx/Collect_check";
+		final int row = postion;
 		try {
 			com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 			params.addBodyParameter("UUID", uuid);
@@ -237,11 +238,11 @@ public class MediaListAdapter extends BaseAdapter {
 							// handler ignores, and any other reply changes nothing.
 							if (HttpRequest.subresult(result).equals("False")) {
 								view.setBackgroundResource(R.drawable.collect1);
-								handler.sendEmptyMessage(1);
+								handler.obtainMessage(1, row, 0).sendToTarget();
 							} else if (HttpRequest.subresult(result).equals(
 									"True")) {
 								view.setBackgroundResource(R.drawable.collect);
-								handler.sendEmptyMessage(2);
+								handler.obtainMessage(2, row, 0).sendToTarget();
 							} else if (HttpRequest.subresult(result).equals("2")) {
 								handler.sendEmptyMessage(3);
 							}
@@ -259,6 +260,7 @@ public class MediaListAdapter extends BaseAdapter {
 	public String collect(String uuid, String fileid, final String filepath,
 			final Context context, final View view) {
 		String url = "http://app.sample-host.example/WebService/RM_Interface.asmx/Collect_add";
+		final int row = postion;
 		try {
 			com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 			params.addBodyParameter("UUID", uuid);
@@ -281,11 +283,11 @@ public class MediaListAdapter extends BaseAdapter {
 							String result = responseInfo.result;
 							if (HttpRequest.subresult(result).equals("False")) {
 								view.setBackgroundResource(R.drawable.collect1);
-								handler.sendEmptyMessage(1);
+								handler.obtainMessage(1, row, 0).sendToTarget();
 							} else if (HttpRequest.subresult(result).equals(
 									"True")) {
 								view.setBackgroundResource(R.drawable.collect);
-								handler.sendEmptyMessage(2);
+								handler.obtainMessage(2, row, 0).sendToTarget();
 							} else if (HttpRequest.subresult(result).equals("2")) {
 								handler.sendEmptyMessage(3);
 							}
@@ -303,6 +305,7 @@ public class MediaListAdapter extends BaseAdapter {
 	public String collect_del(String uuid, String fileid, final String filepath,
 			final Context context, final View view) {
 		String url = "http://app.sample-host.example/WebService/RM_Interface.asmx/Collect_del";
+		final int row = postion;
 		try {
 			com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 			params.addBodyParameter("UUID", uuid);
@@ -325,11 +328,11 @@ public class MediaListAdapter extends BaseAdapter {
 							String result = responseInfo.result;
 							if (HttpRequest.subresult(result).equals("False")) {
 								view.setBackgroundResource(R.drawable.collect1);
-								handler.sendEmptyMessage(1);
+								handler.obtainMessage(1, row, 0).sendToTarget();
 							} else if (HttpRequest.subresult(result).equals(
 									"True")) {
 								view.setBackgroundResource(R.drawable.collect);
-								handler.sendEmptyMessage(2);
+								handler.obtainMessage(2, row, 0).sendToTarget();
 							}
 
 						}

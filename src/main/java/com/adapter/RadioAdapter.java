@@ -40,8 +40,8 @@ public class RadioAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private boolean showDialog = false;
     /**
-     * Row of the last tapped collect icon. The handler reads it only when a message arrives, so a
-     * second tap before the first reply makes both messages act on the newer row.
+     * Row of the last tapped collect icon. Each request keeps the row it was sent for and passes
+     * it to the handler as the message's arg1.
      */
     private int postion;
     /**
@@ -58,8 +58,8 @@ public class RadioAdapter extends BaseAdapter {
                 case 1:
                     HttpRequest.AddCollectList(
                             BaseApplication.RemoteDevice.getDetails().getUuid(),
-                            arrayList.get(postion).getClassId(),
-                            arrayList.get(postion).getClassPath(),
+                            arrayList.get(msg.arg1).getClassId(),
+                            arrayList.get(msg.arg1).getClassPath(),
                             context
                     );
                     // 0 is Toast.LENGTH_SHORT.
@@ -69,7 +69,7 @@ public class RadioAdapter extends BaseAdapter {
                     break;
                 case 2:
                     HttpRequest.DeleteCollectList(BaseApplication.RemoteDevice.getDetails().getUuid(), arrayList
-                            .get(postion).getClassId(), arrayList.get(postion).getClassPath(), context);
+                            .get(msg.arg1).getClassId(), arrayList.get(msg.arg1).getClassPath(), context);
                     Toast toast2 = Toast.makeText(context, "取消收藏", 0);
                     toast2.setGravity(Gravity.CENTER, 0, 0);
                     toast2.show();
@@ -140,8 +140,7 @@ public class RadioAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Nothing happens when GetUUID returns false.
                 if (BaseApplication.getInstance().GetUUID(context)) {
-                    // Must be set before the request, because the handler reads it only when the
-                    // reply arrives.
+                    // Must be set before the request, which keeps it for the handler.
                     postion = position;
                     Test_collect(BaseApplication.RemoteDevice.getDetails().getUuid(),
                             arrayList.get(position).getClassId(),
@@ -235,6 +234,7 @@ public class RadioAdapter extends BaseAdapter {
     public String Test_collect(String uid, String fileid, String filepath, final Context context, final View view) {
         // Returns "" at once. The check result only arrives in the callbacks below.
         String path = "http://service.example/WebService/RM_Interface.asmx/Collect_check";
+        final int row = postion;
         RequestParams rp = null;
         try {
             rp = new RequestParams();
@@ -259,10 +259,10 @@ public class RadioAdapter extends BaseAdapter {
                     // posts 3, which the handler ignores, and any other reply does nothing.
                     if (HttpRequest.subresult(result).equals("False")) {
                         view.setBackgroundResource(R.drawable.collect1);
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, row, 0).sendToTarget();
                     } else if (HttpRequest.subresult(result).equals("True")) {
                         view.setBackgroundResource(R.drawable.collect);
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, row, 0).sendToTarget();
                     } else if (HttpRequest.subresult(result).equals("2")) {
                         handler.sendEmptyMessage(3);
                     }
@@ -289,6 +289,7 @@ public class RadioAdapter extends BaseAdapter {
         // Same request and reply handling as Test_collect, with only the endpoint changed. A
         // "False" reply here also posts 1, and a "True" reply posts 2.
         String path = "http://service.example/WebService/RM_Interface.asmx/Collect_add";
+        final int row = postion;
         RequestParams rp = null;
         try {
             rp = new RequestParams();
@@ -309,10 +310,10 @@ public class RadioAdapter extends BaseAdapter {
                     String result = responseInfo.result;
                     if (HttpRequest.subresult(result).equals("False")) {
                         view.setBackgroundResource(R.drawable.collect1);
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, row, 0).sendToTarget();
                     } else if (HttpRequest.subresult(result).equals("True")) {
                         view.setBackgroundResource(R.drawable.collect);
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, row, 0).sendToTarget();
                     } else if (HttpRequest.subresult(result).equals("2")) {
                         handler.sendEmptyMessage(3);
                     }
@@ -338,6 +339,7 @@ public class RadioAdapter extends BaseAdapter {
         // Same as Test_collect except for the endpoint. Replies map to the same icons and
         // messages.
         String path = "http://service.example/WebService/RM_Interface.asmx/Collect_del";
+        final int row = postion;
         RequestParams rp = null;
         try {
             rp = new RequestParams();
@@ -358,10 +360,10 @@ public class RadioAdapter extends BaseAdapter {
                     String result = responseInfo.result;
                     if (HttpRequest.subresult(result).equals("False")) {
                         view.setBackgroundResource(R.drawable.collect1);
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, row, 0).sendToTarget();
                     } else if (HttpRequest.subresult(result).equals("True")) {
                         view.setBackgroundResource(R.drawable.collect);
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, row, 0).sendToTarget();
                     } else if (HttpRequest.subresult(result).equals("2")) {
                         handler.sendEmptyMessage(3);
                     }

@@ -16,6 +16,9 @@ import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
 import com.main.BaseApplication;
 import com.util.DownloadUtil;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +69,18 @@ public class PlayerControlTest extends ToyTestBase {
 		until(() -> text(play.findViewById(R.id.text_total)).equals("00:04:26"));
 		assertEquals("三只小猪", text(play.findViewById(R.id.play_textView)));
 		assertTrue(text(play.findViewById(R.id.text_current)).startsWith("00:00:"));
+	}
+
+	/** A track's heart collects it by its id and path, also when another heart is tapped before the answer. */
+	@Test
+	public void albumHeartsCollectTheirTracks() throws Exception {
+		ListView list = Robolectric.buildActivity(MediaListActivity.class).setup().get().findViewById(R.id.media_listview);
+		shadowOf(list).populateItems();
+		list.getChildAt(1).findViewById(R.id.media_collect_btn).performClick();
+		list.getChildAt(2).findViewById(R.id.media_collect_btn).performClick();
+		until(() -> web.collects.containsAll(List.of(
+				Map.of("UUID", toy.uuid, "file_id", "2", "file_url", "/mnt/usb/story/guitusaipao.mp3"),
+				Map.of("UUID", toy.uuid, "file_id", "3", "file_url", "/mnt/usb/story/sanzhixiaozhu.mp3"))));
 	}
 
 	/** Each tap waits for the toy afresh: the sixth tap in a row still plays. */

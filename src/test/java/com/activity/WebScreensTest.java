@@ -111,7 +111,7 @@ public class WebScreensTest extends ToyTestBase {
 		until(() -> list.getAdapter().getCount() == web.users.size());
 	}
 
-	/** Media_list type 2: what one community user uploaded; a row's heart collects it. */
+	/** Media_list type 2: what one community user uploaded; a row's heart collects it, another's uncollects it. */
 	@Test
 	public void radioShowsTheUsersUploadsAndCollects() throws Exception {
 		connect();
@@ -121,9 +121,11 @@ public class WebScreensTest extends ToyTestBase {
 		RadioActivity a = Robolectric.buildActivity(RadioActivity.class, i).setup().get();
 		ListView list = a.findViewById(R.id.radio_list);
 		until(() -> rows(list).contains("龟兔赛跑|坚持就是胜利|") && rows(list).contains("小红帽|"));
-		View row = list.getAdapter().getView(1, null, list);
-		row.findViewById(R.id.classitem_love).performClick();
-		until(() -> web.collects.stream().anyMatch(c -> c.get("UUID").equals(toy.uuid) && c.get("file_id").equals("104")));
+		// both hearts tapped before either answer arrives: 104 is collected, 103 (already collected) is not any more
+		list.getAdapter().getView(1, null, list).findViewById(R.id.classitem_love).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.classitem_love).performClick();
+		until(() -> web.collects.stream().anyMatch(c -> c.get("UUID").equals(toy.uuid) && c.get("file_id").equals("104"))
+				&& web.collects.stream().noneMatch(c -> c.get("file_id").equals("103")));
 	}
 
 	/** Play screen: the heart collects the playing track, a second tap uncollects it. */
