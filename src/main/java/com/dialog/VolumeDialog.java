@@ -35,7 +35,7 @@ public class VolumeDialog extends Dialog {
 	private static final String UNMUTE = "0";
 	/**
 	 * Starts true so the first change has no pending close to remove. Later changes cancel it
-	 * before rescheduling.
+	 * before rescheduling, and a drag cancels it when it starts.
 	 */
 	private boolean ischanging = true;
 	private static final int FINISH = 1001;
@@ -62,9 +62,6 @@ public class VolumeDialog extends Dialog {
 		this.iv_mute = (ImageView) this.findViewById(R.id.iv_mute);
 		this.iv_volume = (ImageView) this.findViewById(R.id.iv_volume);
 		this.seekBar = (SeekBar) this.findViewById(R.id.seekbar_volume);
-		// Registered before the "get_media_volume" request at the end of init, so the reply cannot
-		// arrive unheard.
-		registbroadcoastrecivier();
 		seekBar.setMax(100);
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
@@ -75,6 +72,7 @@ public class VolumeDialog extends Dialog {
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				ischanging = true;
+				handler.removeMessages(FINISH);
 			}
 
 			@Override
@@ -94,6 +92,20 @@ public class VolumeDialog extends Dialog {
 		// The reply comes back as "get_media_volume_back" with the value as a string extra.
 		context.sendBroadcast(new Intent("get_media_volume"));
 
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// show() runs onCreate and onStart at once and broadcasts arrive later on the main thread,
+		// so the reply to the "get_media_volume" request sent in init is heard.
+		registbroadcoastrecivier();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		context.unregisterReceiver(mBroadcastReceiver);
 	}
 
 	private void registbroadcoastrecivier() {

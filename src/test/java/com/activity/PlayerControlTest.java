@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
 import com.main.BaseApplication;
 import com.util.DownloadUtil;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -141,6 +143,14 @@ public class PlayerControlTest extends ToyTestBase {
 		until(() -> bar.getProgress() == 95);
 		dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		until("Volume", "100");
+		// a drag keeps it open; it closes 3 s after the drag ends, and stops listening
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(dialog.isShowing());
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		until(() -> !dialog.isShowing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.intentFilter.hasAction("get_media_volume_back")));
 	}
 
 	@Test
