@@ -96,8 +96,10 @@ public class MediaPlayDialog extends Dialog {
 		public void onStopTrackingTouch(SeekBar arg0) {
 			// Progress is in milliseconds because the max is the duration. Playback resumes after
 			// a drag even if it was paused.
-			mMediaPlayer.seekTo(arg0.getProgress());
-			mMediaPlayer.start();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.seekTo(arg0.getProgress());
+				mMediaPlayer.start();
+			}
 			ischanging = false;
 		}
 
@@ -142,6 +144,10 @@ public class MediaPlayDialog extends Dialog {
 		playBtn.setVisibility(View.GONE);
 
 		pauseBtn = (ImageView) findViewById(R.id.img_pause);
+		// A file the player cannot open leaves it null: the dialog then plays nothing.
+		if (mMediaPlayer == null) {
+			return;
+		}
 
 		try {
 			mMediaPlayer.prepare();
@@ -159,8 +165,8 @@ public class MediaPlayDialog extends Dialog {
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			@Override
-			public void run() {
-				if (ischanging == true) {
+			public synchronized void run() {
+				if (ischanging == true || mMediaPlayer == null) {
 					return;
 				}
 				seekBar.setProgress(mMediaPlayer.getCurrentPosition());
@@ -191,10 +197,14 @@ public class MediaPlayDialog extends Dialog {
 			mTimer.cancel();
 		}
 		if (mMediaPlayer != null) {
-			if (mMediaPlayer.isPlaying()) {
-				mMediaPlayer.stop();
+			// Holds the task's lock: waits for a running tick, and later ticks find no player.
+			synchronized (mTimerTask) {
+				if (mMediaPlayer.isPlaying()) {
+					mMediaPlayer.stop();
+				}
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 			}
-			mMediaPlayer.release();
 		}
 
 	}

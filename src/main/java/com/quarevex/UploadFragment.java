@@ -156,8 +156,8 @@ public class UploadFragment extends Activity {
             AnimationDrawable ad = (AnimationDrawable) showBtn.getBackground();
             ad.start();
             //按钮设置
-            uploadBtn.setEnabled(true);
-            // While recording, delete, open and play stay off until the stop icon is pressed.
+            uploadBtn.setEnabled(false);
+            // While recording, upload, delete, open and play stay off until the stop icon is pressed.
             deleteBtn.setEnabled(false);
             openfileBtn.setEnabled(false);
             playBtn.setEnabled(false);
@@ -226,6 +226,9 @@ public class UploadFragment extends Activity {
 
     }
     private void initRecorder() {
+        if (recorder != null) {
+            recorder.release();
+        }
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 
@@ -282,13 +285,19 @@ public class UploadFragment extends Activity {
         }
     }
     @Override
-    public void onStop(){
-        // This drops the converter reference without stopping it. The next record press builds a
-        // new one.
+    public void onDestroy(){
+        // A recording still running when the screen goes is stopped and converted, and the
+        // converter and recorder are released.
         if(util!=null){
+            util.stopRecordingAndConvertFile();
+            util.cleanFile(1);
+            util.close();
             util=null;
         }
-        super.onStop();
+        if (recorder != null) {
+            recorder.release();
+        }
+        super.onDestroy();
 
     }
 
@@ -303,14 +312,16 @@ public class UploadFragment extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ( requestCode == 1 ) {
             LogUtils.d("test", "resultcode===" + resultCode);
-            // Result code 2 carries the "filename" and "filepath" extras. The previous tempFile,
-            // whether recorded or picked, is deleted from disk before it is replaced.
+            // Result code 2 carries the "filename" and "filepath" extras. A previous recording
+            // (RawFile is set while tempFile is one) is deleted from disk before it is replaced; a
+            // picked file is kept.
             if (resultCode == 2) {
                 // 设置显示的路径
                 Bundle bundle = data.getExtras();
                 textView.setText(bundle.getString("filename"));
-                if (tempFile!=null)
+                if (tempFile!=null && RawFile!=null)
                     tempFile.delete();
+                RawFile = null;
                 tempFile = new File(bundle.getString("filepath"));
                 LogUtils.e("test","filepath==="+bundle.getString("filepath"));
 

@@ -15,10 +15,12 @@ import com.example.toys.R;
 import com.quarevex.UploadFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +59,9 @@ public class UploadActivityTest extends ToyTestBase {
 		assertTrue(music.isFinishing());
 		shadowOf(f).receiveResult(pick, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
 		assertEquals(name, text(f.findViewById(R.id.file_info)));
+		// picked again: the song stays on the phone
+		shadowOf(f).receiveResult(pick, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+		assertTrue(song.exists());
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f, Uri.fromFile(song)), new ShadowMediaPlayer.MediaInfo(125000, 0));
 		f.findViewById(R.id.play_file).performClick();
@@ -74,15 +79,30 @@ public class UploadActivityTest extends ToyTestBase {
 	@Test
 	public void recordsStops_andUploadsTheMp3() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		UploadFragment f = Robolectric.setupActivity(UploadFragment.class);
+		ActivityController<UploadFragment> c = Robolectric.buildActivity(UploadFragment.class).setup();
+		UploadFragment f = c.get();
 		f.findViewById(R.id.record).performClick();
+		assertFalse(f.findViewById(R.id.upload_file).isEnabled());
 		File dir = Environment.getExternalStorageDirectory();
 		until(() -> dir.listFiles((x, n) -> n.endsWith(".raw") && new File(x, n).length() > 20000).length > 0);
+		c.pause().stop().restart().start().resume(); // left and came back while recording
 		f.findViewById(R.id.show).performClick();
 		assertTrue(text(f.findViewById(R.id.file_info)).startsWith("录音完成"));
 		assertEquals(0, dir.listFiles((x, n) -> n.endsWith(".raw")).length);
+		// a file the player cannot open: the preview shows its name and plays nothing
+		File recorded = new File(dir, text(f.findViewById(R.id.file_info)).substring(4));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(f, Uri.fromFile(recorded)), new IOException("cannot decode"));
+		f.findViewById(R.id.play_file).performClick();
+		assertEquals(recorded.getName(), text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)));
+		ShadowDialog.getLatestDialog().dismiss();
 		byte[] mp3 = upload(f);
 		assertTrue(mp3.length > 1000 && (mp3[0] & 0xff) == 0xff && (mp3[1] & 0xfe) == 0xfa); // MPEG-1 Layer III frames
+
+		// a screen closed while recording stops it: its raw file goes
+		ActivityController<UploadFragment> gone = Robolectric.buildActivity(UploadFragment.class).setup();
+		gone.get().findViewById(R.id.record).performClick();
+		gone.pause().stop().destroy();
+		assertEquals(0, dir.listFiles((x, n) -> n.endsWith(".raw")).length);
 	}
 
 	@Test
