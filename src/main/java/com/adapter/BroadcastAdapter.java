@@ -144,10 +144,11 @@ public class BroadcastAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * An existing entry for the key is kept, not replaced.
+	 * An existing entry for the key is kept, not replaced. A null bitmap (an image that is missing
+	 * or cannot be decoded) is not cached.
 	 */
 	public void addBitmapToLruCache(String key,Bitmap bitmap){
-		if(getBitmapFromLruCache(key) == null){
+		if(bitmap != null && getBitmapFromLruCache(key) == null){
 			mLruCache.put(key, bitmap);
 		}
 	}

@@ -92,6 +92,7 @@ public class MusicAdapter extends BaseAdapter {
 				cur.moveToNext();
 
 			}
+			cur.close();
 
 		}
 
