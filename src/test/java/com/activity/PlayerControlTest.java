@@ -16,6 +16,7 @@ import com.example.toys.R;
 import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
 import com.main.BaseApplication;
 import com.util.DownloadUtil;
+import com.view.Wait;
 
 import java.time.Duration;
 import java.util.List;
@@ -142,7 +143,7 @@ public class PlayerControlTest extends ToyTestBase {
 		SeekBar bar = dialog.findViewById(R.id.seekbar_volume);
 		until(() -> bar.getProgress() == 95);
 		dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		until("Volume", "100");
+		Wait.until(0, () -> "100".equals(toy.state.get("Volume"))); // the main clock stays put: the close is 3 s away
 		// a drag keeps it open; it closes 3 s after the drag ends, and stops listening
 		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
