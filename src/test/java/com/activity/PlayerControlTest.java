@@ -16,6 +16,11 @@ import com.example.toys.R;
 import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
 import com.main.BaseApplication;
 import com.util.DownloadUtil;
+import com.view.Wait;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import java.time.Duration;
 
@@ -70,6 +75,18 @@ public class PlayerControlTest extends ToyTestBase {
 		until(() -> text(play.findViewById(R.id.text_total)).equals("00:04:26"));
 		assertEquals("三只小猪", text(play.findViewById(R.id.play_textView)));
 		assertTrue(text(play.findViewById(R.id.text_current)).startsWith("00:00:"));
+	}
+
+	/** A track's heart collects it by its id and path, also when another heart is tapped before the answer. */
+	@Test
+	public void albumHeartsCollectTheirTracks() throws Exception {
+		ListView list = Robolectric.buildActivity(MediaListActivity.class).setup().get().findViewById(R.id.media_listview);
+		shadowOf(list).populateItems();
+		list.getChildAt(1).findViewById(R.id.media_collect_btn).performClick();
+		list.getChildAt(2).findViewById(R.id.media_collect_btn).performClick();
+		until(() -> web.collects.containsAll(List.of(
+				Map.of("UUID", toy.uuid, "file_id", "2", "file_url", "/mnt/usb/story/guitusaipao.mp3"),
+				Map.of("UUID", toy.uuid, "file_id", "3", "file_url", "/mnt/usb/story/sanzhixiaozhu.mp3"))));
 	}
 
 	/** Each tap waits for the toy afresh: the sixth tap in a row still plays. */
@@ -129,7 +146,15 @@ public class PlayerControlTest extends ToyTestBase {
 		SeekBar bar = dialog.findViewById(R.id.seekbar_volume);
 		until(() -> bar.getProgress() == 95);
 		dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		until("Volume", "100");
+		Wait.until(0, () -> "100".equals(toy.state.get("Volume"))); // the main clock stays put: the close is 3 s away
+		// a drag keeps it open; it closes 3 s after the drag ends, and stops listening
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(dialog.isShowing());
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		until(() -> !dialog.isShowing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.intentFilter.hasAction("get_media_volume_back")));
 	}
 
 	@Test
