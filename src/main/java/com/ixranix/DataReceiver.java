@@ -6,8 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -27,7 +26,7 @@ public class DataReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notif = new Notification();
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0,
-				new Intent(), 0);
+				new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		notif.contentView = new RemoteViews(context.getPackageName(),
 				R.layout.show_progress);
 		switch (msg) {
@@ -35,6 +34,8 @@ public class DataReceiver extends BroadcastReceiver {
 			notif.contentView
 					.setProgressBar(R.id.progressBar, totalSize, 0, false);
 			notif.contentView.setTextViewText(R.id.text, "0%");
+			notif.icon = R.drawable.image002;
+			manger.notify(0, notif);
 			break;
 		case 1:
 			int count = (int) (downloadedSize * 100L / totalSize);
@@ -56,16 +57,19 @@ public class DataReceiver extends BroadcastReceiver {
 					R.string.download_success));
 			notif.contentView.setProgressBar(R.id.progressBar, totalSize,
 					downloadedSize, false);
+			notif.icon = R.drawable.image002;
 			manger.notify(0, notif);
 			// install apk
-			String sdcardRoot = Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + File.separator;
+			String sdcardRoot = context.getFilesDir().getAbsolutePath()
+					+ File.separator;
 			String localFile = sdcardRoot + "toys.apk";
 
 			Intent intent2 = new Intent(Intent.ACTION_VIEW);
-			intent2.setDataAndType(Uri.fromFile(new File(localFile)),
+			intent2.setDataAndType(FileProvider.getUriForFile(context,
+					context.getPackageName() + ".fileprovider", new File(localFile)),
 					"application/vnd.android.package-archive");
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent2);
 			break;
 		}

@@ -8,11 +8,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
-import android.os.Environment;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -42,6 +42,7 @@ public class DownloadService extends Service {
 	private int downloadedSize;
 	private String urlString;
 	private Intent intent;
+	private DataReceiver dataReceiver;
 
 	@Override
 	public void onStart(Intent myintent, int startId) {
@@ -49,10 +50,17 @@ public class DownloadService extends Service {
 		if (myintent != null) {
 			urlString = myintent.getStringExtra("url");
 		}
-		DataReceiver dataReceiver = new DataReceiver();
+		if (dataReceiver != null) {
+			unregisterReceiver(dataReceiver);
+		}
+		dataReceiver = new DataReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.toys.doService");
-		registerReceiver(dataReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(dataReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(dataReceiver, filter);
+		}
 		intent = new Intent("com.toys.doService");
 		new Thread() {
 			@Override
@@ -68,8 +76,8 @@ public class DownloadService extends Service {
 			URL url = new URL(urlString);
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
-			String sdcardRoot = Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + File.separator; // 获取根目录
+			String sdcardRoot = getFilesDir().getAbsolutePath()
+					+ File.separator; // 应用自己的目录
 			File loadedFile = new File(sdcardRoot, FILENAME);
 			FileOutputStream fileOutput = new FileOutputStream(new StringBuilder(
 					sdcardRoot).append(FILENAME).toString());// 获得输出流
@@ -77,6 +85,7 @@ public class DownloadService extends Service {
 			totalSize = urlConnection.getContentLength(); // 文件总长度
 			byte[] buffer = new byte[1024];
 			int bufferLength; // 每次读取的内容大小
+			downloadedSize = 0;
 			sendMessage(0);
 			while ((bufferLength = inputStream.read(buffer)) > 0) {
 				fileOutput.write(buffer, 0, bufferLength); // 将内容写入文件
@@ -102,7 +111,6 @@ public class DownloadService extends Service {
 				case 0:
 					count = 0;
 					ncount = 0;
-					downloadedSize = 0;
 					intent.putExtra("msg", msg.what);
 					intent.putExtra("downloadedSize", downloadedSize);
 					intent.putExtra("totalSize", totalSize);
@@ -144,7 +152,7 @@ public class DownloadService extends Service {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notif = new Notification();
 			PendingIntent pIntent = PendingIntent.getActivity(context, 0,
-					new Intent(), 0);
+					new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			notif.contentView = new RemoteViews(context.getPackageName(),
 					R.layout.show_progress);
 			switch (msg) {
@@ -152,6 +160,8 @@ public class DownloadService extends Service {
 				notif.contentView
 						.setProgressBar(R.id.progressBar, totalSize, 0, false);
 				notif.contentView.setTextViewText(R.id.text, "0%");
+				notif.icon = R.drawable.image002;
+				manger.notify(0, notif);
 				break;
 			case 1:
 				int count = (int) (downloadedSize * 100L / totalSize);
@@ -173,16 +183,19 @@ public class DownloadService extends Service {
 						R.string.download_success));
 				notif.contentView.setProgressBar(R.id.progressBar, totalSize,
 						downloadedSize, false);
+				notif.icon = R.drawable.image002;
 				manger.notify(0, notif);
 				// install apk
-				String sdcardRoot = Environment.getExternalStorageDirectory()
-						.getAbsolutePath() + File.separator;
+				String sdcardRoot = context.getFilesDir().getAbsolutePath()
+						+ File.separator;
 				String localFile = sdcardRoot + "toys.apk";
 
 				Intent intent2 = new Intent(Intent.ACTION_VIEW);
-				intent2.setDataAndType(Uri.fromFile(new File(localFile)),
+				intent2.setDataAndType(FileProvider.getUriForFile(context,
+						context.getPackageName() + ".fileprovider", new File(localFile)),
 						"application/vnd.android.package-archive");
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						| Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				context.startActivity(intent2);
 				break;
 			}
@@ -190,6 +203,12 @@ public class DownloadService extends Service {
 
 	}
 
-	
+	@Override
+	public void onDestroy() {
+		if (dataReceiver != null) {
+			unregisterReceiver(dataReceiver);
+		}
+		super.onDestroy();
+	}
 
 }

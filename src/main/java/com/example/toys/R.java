@@ -787,4 +787,8 @@ public final class R {
         public static final int TasksCompletedView_strokeWidth = 1;
         public static final int[] TasksCompletedView = {R.attr.radius, R.attr.strokeWidth, R.attr.circleColor, R.attr.ringColor};
     }
+
+    public static final class xml {
+        public static final int download_paths = 2131361792;
+    }
 }
