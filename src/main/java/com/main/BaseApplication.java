@@ -519,6 +519,7 @@ public class BaseApplication extends WiimuUpnpApplication {
 	private synchronized void removeDeviceByApp(RemoteDevice device) {
 		String uuid = device.getDetails().getUuid();
 		Device d = devicesMap.remove(uuid);
+		mDeviceList.remove(device);
 		if (!uuidList.isEmpty()) {
 			uuidList.remove(uuid);
 		}

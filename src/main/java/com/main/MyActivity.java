@@ -18,6 +18,7 @@ public class MyActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.radio_activity);
 		homeView=(ImageView) this.findViewById(R.id.main_btn);
 		homeView.setOnClickListener(new View.OnClickListener() {
 			

@@ -108,6 +108,13 @@ public class ConnectActivityTest extends ToyTestBase {
 		activity.findViewById(R.id.refresh_button).performClick();
 		until(() -> BaseApplication.devicesMap.get(toy.uuid) != null && BaseApplication.devicesMap.get(toy.uuid) != before
 				&& list.getCount() == 1);
+		// the toy drops out of the registry (gone off line) and a later search finds it again: held once
+		BaseApplication.getInstance().getWiimuUpnpTemplate().getRegistryListener().removeAllRemoteDevices();
+		until(() -> !BaseApplication.uuidList.contains(toy.uuid));
+		assertEquals(0, BaseApplication.mDeviceList.size());
+		BaseApplication.getInstance().getWiimuUpnpTemplate().executeUpnpSearch();
+		until(() -> BaseApplication.uuidList.contains(toy.uuid));
+		assertEquals(1, BaseApplication.mDeviceList.size());
 	}
 
 	@Test

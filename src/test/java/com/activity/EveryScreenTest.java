@@ -13,6 +13,7 @@ import com.dialog.FlippingLoadingDialog;
 import com.dialog.ToyConnWifiDialog;
 import com.dialog.VolumeDialog;
 import com.example.toys.R;
+import com.main.MyActivity;
 import com.quarevex.UploadFragment;
 
 import java.nio.file.Files;
@@ -56,7 +57,7 @@ public class EveryScreenTest extends ToyTestBase {
 				SearchActivity.class, DownloadActivity.class, ToySettingActivity.class, ToyWifiActivity.class,
 				OpenServerActivity.class, MediaPlayActivity.class, MusicListActivity.class, MusicActivity.class,
 				ConnectActivity.class, RegisterActivity.class, OpenWifiActivity.class, GuideActivity.class,
-				UploadActivity.class, UploadFragment.class };
+				UploadActivity.class, UploadFragment.class, MyActivity.class };
 		for (Class<?> screen : screens) {
 			Intent intent = new Intent().putExtra("tablename", "radio_table").putExtra("userid", "toy-0001-uuid")
 					.putExtra("username", "小明").putExtra("age", "5").putExtra("sex", "1").putExtra("address", "song.mp3");
