@@ -9,7 +9,6 @@ import com.bean.MediaItem;
 import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
 import com.main.BaseApplication;
 
-import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,8 +153,9 @@ public class DownloadUtil {
 	/**
 	 * Groups items by album text. Returns null and broadcasts FAILED when there is no RemoteDevice
 	 * or no action. Returns null with no broadcast when no devices are known, after starting a
-	 * search. On XML or I/O errors it broadcasts FAILED and keeps the items parsed so far.
-	 * GET_LIST_SUCCESS follows 2 s after a non-null return, once the caller has stored the lists.
+	 * search. On XML or I/O errors, or an answer without a result or with a non-numeric page, it
+	 * broadcasts FAILED and returns null. GET_LIST_SUCCESS follows 2 s after a non-null return,
+	 * once the caller has stored the lists.
 	 */
 	public static HashMap<String, List<MediaItem>> browseList() {
 		
@@ -275,10 +275,12 @@ public class DownloadUtil {
 			LogUtils.e("browse", e.toString());
 			BaseApplication.getInstance().sendBroadcast(new Intent(Consts.FAILED));
 			e.printStackTrace();
-		} catch (IOException e) {
+			return null;
+		} catch (Exception e) {
 			LogUtils.e("browse", e.toString());
 			BaseApplication.getInstance().sendBroadcast(new Intent(Consts.FAILED));
 			e.printStackTrace();
+			return null;
 		}
 		handler.sendEmptyMessageDelayed(1, 2000);
  	BaseApplication.getInstance().sendBroadcast(new Intent(Consts.SUCCESS));

@@ -60,21 +60,21 @@ public class TextUtils {
 		
 		Calendar cale = Calendar.getInstance(); 
 		
-		if(cale.get(Calendar.YEAR)==birthY){
+		if(cale.get(Calendar.YEAR)>=birthY){
 			
 			if(cale.get(Calendar.MONTH)==birthM){
 				
 				if(cale.get(Calendar.DAY_OF_MONTH)>=birthDay){
-					age=cale.get(Calendar.YEAR)-birthY+1;
-				}else{
 					age=cale.get(Calendar.YEAR)-birthY;
+				}else{
+					age=cale.get(Calendar.YEAR)-birthY-1;
 				}
 				
 			}else {
 				if(cale.get(Calendar.MONTH)>birthM){
-					age=cale.get(Calendar.YEAR)-birthY+1;
-				}else{
 					age=cale.get(Calendar.YEAR)-birthY;
+				}else{
+					age=cale.get(Calendar.YEAR)-birthY-1;
 				}
 			}
 			
@@ -156,7 +156,7 @@ public class TextUtils {
 			}
 		}
 
-		if (index != 0) {
+		if (count > 0) {
 			listPos.put(count, index+1 );
 		}
 

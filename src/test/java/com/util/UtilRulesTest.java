@@ -6,6 +6,9 @@ import com.bean.MediaItem;
 import com.http.HttpRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,6 +32,24 @@ public class UtilRulesTest {
 		assertEquals("两只老虎", back.get(1).getMediaName());
 		assertEquals("http://h/102.mp3", back.get(1).getMediaSummary());
 		assertEquals("lrc", back.get(1).getMediaLrc());
+	}
+
+	/** Age in whole years: one less until this year's birthday; a child born this year is 0. */
+	@Test
+	public void ageCountsTheBirthdayOfThisYear() {
+		Calendar now = Calendar.getInstance();
+		int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH), d = now.get(Calendar.DAY_OF_MONTH);
+		assertEquals(5, TextUtils.getAge(y - 5, m, d));
+		assertEquals(4, TextUtils.getAge(y - 5, m, d + 1));
+		assertEquals(0, TextUtils.getAge(y, m, d));
+	}
+
+	/** Paths grouped by folder, in order: group number to its count of paths, the last group too. */
+	@Test
+	public void listCountHoldsEveryFolder() {
+		HashMap<Integer, Integer> groups = TextUtils.getListCount(Arrays.asList("/sd/song/a.mp3", "/sd/song/b.mp3", "/sd/story/c.mp3"));
+		assertEquals(Integer.valueOf(2), groups.get(1));
+		assertEquals(Integer.valueOf(1), groups.get(2));
 	}
 
 	/** Web-service answers are JSON wrapped in a tempuri.org string element; anything else gives "". */
