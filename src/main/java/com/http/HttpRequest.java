@@ -2,6 +2,7 @@ package com.http;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.bean.CollectionItem;
@@ -177,6 +178,7 @@ public class HttpRequest {
 					Locallist.add(name);
 
 					LogUtils.e("httprequest", name);
+					context.sendBroadcast(new Intent("success"));
 
 				} else {// 表示多个
 					json_data = new JSONObject(rssult.toString());
@@ -199,7 +201,7 @@ public class HttpRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			context.sendBroadcast(new Intent("success"));
+			context.sendBroadcast(new Intent("failed"));
 		}
 		return Locallist;
 	}
@@ -255,7 +257,7 @@ public class HttpRequest {
 	public static boolean SetDeviceName(String DeviceName) {
 
 		String url = BaseApplication.getInstance().deviceIp
-				+ "/httpapi.asp?command=setDeviceName:" + DeviceName;
+				+ "/httpapi.asp?command=setDeviceName:" + Uri.encode(DeviceName);
 
 		LogUtils.e("test", "url==" + url);
 
@@ -302,7 +304,7 @@ public class HttpRequest {
 
 	public static void SetWifiPassword(String password) {
 		String url = BaseApplication.getInstance().deviceIp
-				+ "/httpapi.asp?command=setNetwork:1:" + password;
+				+ "/httpapi.asp?command=setNetwork:1:" + Uri.encode(password);
 
 		// the password is left out of the log
 		LogUtils.e("test", "url==" + BaseApplication.getInstance().deviceIp
@@ -378,7 +380,7 @@ public class HttpRequest {
 				LogUtils.e("test", "rssult==" + rssult);
 
 				System.out.println("result=" + rssult);
-				return true;
+				return rssult.equals("OK");
 
 			}
 

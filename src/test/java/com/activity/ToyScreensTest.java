@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.example.toys.R;
 import com.dialog.ToyConnWifiDialog;
+import com.http.HttpRequest;
 import com.main.BaseApplication;
 import com.util.Consts;
 import com.util.DownloadUtil;
@@ -70,7 +71,7 @@ public class ToyScreensTest extends ToyTestBase {
 		assertEquals("1.3.0", toy.state.get("firmware"));
 	}
 
-	/** The toy's Wi-Fi list: a locked network asks its password first, then the toy joins it. */
+	/** The toy's Wi-Fi list: a locked network asks its password first; a wrong one fails, then the toy joins it. */
 	@Test
 	public void asksThePasswordThenConnectsTheToy() throws Exception {
 		connect();
@@ -84,11 +85,30 @@ public class ToyScreensTest extends ToyTestBase {
 		assertEquals(a.getString(R.string.wifiap_hint_connectap_pwd), ShadowToast.getTextOfLatestToast());
 		assertEquals("HomeNet", toy.state.get("essid"));
 
+		((EditText) d.findViewById(R.id.dialog_et_connectWifi)).setText("secret98");
+		d.findViewById(R.id.dialog_generic_btn_button1).performClick();
+		until(() -> a.getString(R.string.wifiap_toast_connectap_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(d.isShowing());
+
 		((EditText) d.findViewById(R.id.dialog_et_connectWifi)).setText("secret99");
 		d.findViewById(R.id.dialog_generic_btn_button1).performClick();
 		until(() -> !d.isShowing());
 		assertEquals(toy.aps.get(1).get("ssid"), toy.state.get("essid"));
 		assertEquals("secret99", toy.state.get("wifipwd"));
+	}
+
+	/** The toy's own commands carry names and passwords with spaces; a one-song local list is reported as loaded. */
+	@Test
+	public void toyCommandsCarryTheirTextAndReportTheLocalList() throws Exception {
+		connect();
+		assertTrue(HttpRequest.SetDeviceName("Kids Room"));
+		assertEquals("Kids Room", toy.state.get("name"));
+		HttpRequest.SetWifiPassword("open sesame");
+		assertEquals("open sesame", toy.state.get("hotspotpwd"));
+		toy.tracks.removeIf(t -> !t.get("Title").equals("小星星"));
+		assertEquals(List.of("xiaoxingxing.mp3"), HttpRequest.getLocaList(RuntimeEnvironment.getApplication()));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertTrue(sent.stream().anyMatch(i -> "success".equals(i.getAction())));
 	}
 
 	/** No toy connected: the album browse fails and says so. */
