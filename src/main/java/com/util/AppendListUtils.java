@@ -43,10 +43,10 @@ public class AppendListUtils {
 						+ urls.get(i).getMediaSummary()
 						+ "&lt;/resprotocolInfo&gt;"
 						+ "&lt;dc:title&gt;"
-						+ urls.get(i).getMediaName()
+						+ escape(urls.get(i).getMediaName())
 						+ "&lt;/dc:title&gt;"
 						+ "&lt;upnp:artist&gt;"
-						+ urls.get(i).getMediaLrc()
+						+ escape(urls.get(i).getMediaLrc())
 						+ "&lt;/upnp:artist&gt;"
 						+ "&lt;upnp: album&gt;&lt;/upnp: album&gt;"
 						+ "&lt;upnp: albumArtURI&gt;&lt;/upnp: albumArtURI&gt;"
@@ -117,9 +117,18 @@ public class AppendListUtils {
 		}
 		item.setMediaId(id);
 		item.setMediaSummary(url);
-		item.setMediaName(name);
-		item.setMediaLrc(lrc);
+		item.setMediaName(unescape(name));
+		item.setMediaLrc(unescape(lrc));
 		return item;
 
+	}
+
+	/** Text of the metadata, which is XML escaped inside the play list's XML: escaped twice. */
+	private static String escape(String text) {
+		return String.valueOf(text).replace("&", "&amp;amp;").replace("<", "&amp;lt;").replace(">", "&amp;gt;");
+	}
+
+	private static String unescape(String text) {
+		return text.replace("&amp;lt;", "<").replace("&amp;gt;", ">").replace("&amp;amp;", "&");
 	}
 }

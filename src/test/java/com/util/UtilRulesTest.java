@@ -5,31 +5,40 @@ import static org.junit.Assert.*;
 import com.bean.MediaItem;
 import com.http.HttpRequest;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UtilRulesTest {
 
-	/** The play list sent to the toy's queue parses back to the same tracks. */
+	/** The play list sent to the toy's queue is well-formed XML and parses back to the same tracks. */
 	@Test
-	public void playListXmlRoundTrip() {
+	public void playListXmlRoundTrip() throws Exception {
 		List<MediaItem> list = new ArrayList<MediaItem>();
 		list.add(new MediaItem("101", "小星星", "http://h/101.mp3", "", "", "歌词"));
-		list.add(new MediaItem("102", "两只老虎", "http://h/102.mp3", "", "", "lrc"));
-		List<MediaItem> back = AppendListUtils.StringToList(AppendListUtils.ListToString(list));
+		list.add(new MediaItem("102", "Tom & Jerry <1>", "http://h/102.mp3", "", "", "lrc"));
+		String xml = AppendListUtils.ListToString(list);
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		assertTrue(doc.getElementsByTagName("Metadata").item(1).getTextContent()
+				.contains("<dc:title>Tom &amp; Jerry &lt;1&gt;</dc:title>"));
+		List<MediaItem> back = AppendListUtils.StringToList(xml);
 		assertEquals(2, back.size());
 		assertEquals("102", back.get(1).getMediaId());
-		assertEquals("两只老虎", back.get(1).getMediaName());
+		assertEquals("Tom & Jerry <1>", back.get(1).getMediaName());
 		assertEquals("http://h/102.mp3", back.get(1).getMediaSummary());
 		assertEquals("lrc", back.get(1).getMediaLrc());
 	}
