@@ -14,9 +14,9 @@ public class CountDownTimeTask extends Thread {
 		this.context = ctx;
 	}
 	
-	boolean isRunning = true;
+	volatile boolean isRunning = true;
 	final long MAX_COUNT = 12;
-	boolean isTimeout=false;
+	volatile boolean isTimeout=false;
 	/**
 	 * Volatile so the loop in run sees a reset made from another thread.
 	 */
