@@ -736,11 +736,11 @@ public class HttpRequest {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
+							DatabaseHelper db = new DatabaseHelper(context,
+									null, null, 6);
 							try {
 								JSONArray arry = new JSONArray(
 										subresult(result));
-								DatabaseHelper db = new DatabaseHelper(context,
-										null, null, 6);
 								if (category_ID.equals("1")) {
 
 									db.delete("classlist_table");
@@ -773,10 +773,10 @@ public class HttpRequest {
 									}
 								}
 
-								db.close();
-
 							} catch (Exception e) {
+								e.printStackTrace();
 							}
+							db.close();
 
 						}
 					});
