@@ -21,6 +21,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.main.BaseApplication;
+import com.util.Consts;
 import com.view.RoundedImageView1;
 
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class AccountActivity extends Activity{
 			switch (msg.what) {
 			case 3:
 				DatabaseHelper databaseHelper = new DatabaseHelper(
-						getApplicationContext(), null, null, 6);
+						getApplicationContext(), null, null, Consts.DB_VERSION);
 				Cursor cursor = databaseHelper
 						.select("user_table",
 								null,
@@ -97,7 +98,7 @@ public class AccountActivity extends Activity{
 		// keep their layout defaults.
 		if (BaseApplication.RemoteDevice != null) {
 			DatabaseHelper databaseHelper = new DatabaseHelper(
-					getApplicationContext(), null, null, 6);
+					getApplicationContext(), null, null, Consts.DB_VERSION);
 			Cursor cursor = databaseHelper
 					.select("user_table",
 							null,
@@ -235,7 +236,7 @@ public class AccountActivity extends Activity{
 						public void onSuccess(ResponseInfo<String> arg0) {
 							String result = arg0.result;
 							DatabaseHelper databaseHelper = new DatabaseHelper(
-									context, null, null, 6);
+									context, null, null, Consts.DB_VERSION);
 							try {
 								boolean isupdate = false;
 								// The raw body goes through HttpRequest.subresult first. What

@@ -18,6 +18,7 @@ import com.db.DatabaseHelper;
 import com.example.toys.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
+import com.util.Consts;
 import com.util.LogUtils;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class ClassActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				DatabaseHelper databaseHelper = new DatabaseHelper(
-						ClassActivity.this, "maiditoys.db", null,6);
+						ClassActivity.this, "maiditoys.db", null,Consts.DB_VERSION);
 				Cursor cursor = databaseHelper.select("classlist_table", null,
 						null, null, null, null, null, null);
 
@@ -179,7 +180,7 @@ public class ClassActivity extends Activity {
 								public void onSuccess(ResponseInfo<String> arg0) {
 									String result = arg0.result;
 									DatabaseHelper databaseHelper = new DatabaseHelper(
-											context, null, null, 6);
+											context, null, null, Consts.DB_VERSION);
 									try {
 										boolean isupdate = false;
 										// After subresult, the body must be a bare JSON array of

@@ -22,6 +22,7 @@ import com.example.toys.R;
 import com.http.HttpRequest;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
+import com.util.Consts;
 import com.util.LogUtils;
 import com.view.PullToRefreshView;
 
@@ -59,7 +60,7 @@ public class ClassItemActivity extends Activity implements
 			switch (msg.what) {
 			case 1:
 				DatabaseHelper databaseHelper = new DatabaseHelper(
-						ClassItemActivity.this, "maiditoys.db", null,6);
+						ClassItemActivity.this, "maiditoys.db", null,Consts.DB_VERSION);
 				// Rows are matched by the "class" prefix plus the category id. For example, id "7"
 				// selects userid "class7".
 				Cursor cursor = databaseHelper.select("medialist_table", null,
@@ -230,7 +231,7 @@ public class ClassItemActivity extends Activity implements
 								JSONArray jsons = new JSONObject(date)
 										.getJSONArray("Media_list");
 								DatabaseHelper databaseHelper = new DatabaseHelper(
-										context, null, null, 6);
+										context, null, null, Consts.DB_VERSION);
 								// Only this category's rows are deleted before inserting, so
 								// cached rows of other categories stay.
 								databaseHelper.delete("medialist_table",

@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.main.BaseApplication;
+import com.util.Consts;
 import com.util.LogUtils;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class CollectionActivity extends Activity{
 						// The response is passed through subresult first, and the result must be
 						// an object holding a "Collect_list" array.
 						JSONArray array=new JSONObject(com.http.HttpRequest.subresult(result)).getJSONArray("Collect_list");
-						DatabaseHelper databaseHelper=new DatabaseHelper(context, null, null, 6);
+						DatabaseHelper databaseHelper=new DatabaseHelper(context, null, null, Consts.DB_VERSION);
 						// The list is replaced, not appended to. An empty array leaves the view
 						// with an empty adapter.
 						list=new ArrayList<CollectionItem>();

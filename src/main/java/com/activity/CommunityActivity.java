@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.util.Consts;
 import com.util.LogUtils;
 import com.view.PullToRefreshView;
 
@@ -80,7 +81,7 @@ public class CommunityActivity extends Activity implements PullToRefreshView.OnF
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				DatabaseHelper dbh=new DatabaseHelper(CommunityActivity.this, "maiditoys.db", null, 6);
+				DatabaseHelper dbh=new DatabaseHelper(CommunityActivity.this, "maiditoys.db", null, Consts.DB_VERSION);
 				Cursor cursor=dbh.select("radio_table");
 				// arrayList is replaced on every reload. It is the list that onActivityResult
 				// filters.
@@ -196,7 +197,7 @@ public class CommunityActivity extends Activity implements PullToRefreshView.OnF
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String result=responseInfo.result;
-					DatabaseHelper database=new DatabaseHelper(context, null, null, 6);
+					DatabaseHelper database=new DatabaseHelper(context, null, null, Consts.DB_VERSION);
 					try {
 						// Here the response must be a bare JSON array after subresult.
 						JSONArray jsonArray=new JSONArray(com.http.HttpRequest.subresult(result));

@@ -51,6 +51,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.main.BaseApplication;
+import com.util.Consts;
 import com.util.DownloadUtil;
 import com.util.LogUtils;
 import com.util.WAUpnpDeviceManager;
@@ -101,7 +102,7 @@ public class ConnectActivity extends Activity{
 			case 2:
 				//保存数据
 				
-				DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext(), null, null, 6);
+				DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext(), null, null, Consts.DB_VERSION);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("uuid", BaseApplication.RemoteDevice.getDetails().getUuid());
 				map.put("password", pwd);
@@ -126,7 +127,7 @@ public class ConnectActivity extends Activity{
 				break;
 			case 3:
 				//根据uuid获取数据
-				DatabaseHelper dbHelper1 = new DatabaseHelper(getApplicationContext(), null, null, 6);
+				DatabaseHelper dbHelper1 = new DatabaseHelper(getApplicationContext(), null, null, Consts.DB_VERSION);
 				Cursor cursor1 = dbHelper1.select("user_table", null, "uuid = ?",
 						new String[]{BaseApplication.RemoteDevice.getDetails().getUuid()}, null, null, null, null);
 		

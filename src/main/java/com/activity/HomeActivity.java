@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.main.BaseApplication;
+import com.util.Consts;
 import com.util.LogUtils;
 import com.view.PullToRefreshView;
 
@@ -46,7 +47,7 @@ public class HomeActivity extends Activity implements PullToRefreshView.OnFooter
 			switch (msg.what) {
 			case 1:
 				DatabaseHelper dh = null;
-				dh = new DatabaseHelper(HomeActivity.this, "maiditoys.db", null, 6);
+				dh = new DatabaseHelper(HomeActivity.this, "maiditoys.db", null, Consts.DB_VERSION);
 				Cursor cursor = dh.select("homelist_table");
 				ArrayList<HomeItem> arrayList = new ArrayList<HomeItem>();
 				int i = 1;
@@ -210,7 +211,7 @@ public class HomeActivity extends Activity implements PullToRefreshView.OnFooter
 				@Override
 				public void onSuccess(ResponseInfo<String> respons) {
 					String result = respons.result;
-					DatabaseHelper dbh = new DatabaseHelper(context, null, null, 6);
+					DatabaseHelper dbh = new DatabaseHelper(context, null, null, Consts.DB_VERSION);
 					try {
 						JSONArray jsonArray = new JSONArray(com.http.HttpRequest.subresult(result));
 						dbh.delete("homelist_table");

@@ -48,6 +48,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.main.BaseApplication;
 import com.server.DMSService;
 import com.util.AppendListUtils;
+import com.util.Consts;
 import com.util.DateUtils;
 import com.util.LogUtils;
 
@@ -536,7 +537,7 @@ public class MainActivity extends TabActivity {
                             }
                             Toast.makeText(MainActivity.this, "超时，请检查玩具连接", Toast.LENGTH_SHORT).show();
                         } else {
-                            mHandler.sendEmptyMessageDelayed(2, 1000);
+                            mHandler.sendEmptyMessageDelayed(2, RETRY_TIME);
                         }
                     } else {
                         for (int i = 0; i < urls.size(); i++) {
@@ -690,10 +691,10 @@ public class MainActivity extends TabActivity {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    String string = responseInfo.result;
-                    DatabaseHelper helper = new DatabaseHelper(context, null, null, 6);
+                    String result = responseInfo.result;
+                    DatabaseHelper helper = new DatabaseHelper(context, null, null, Consts.DB_VERSION);
                     try {
-                        JSONObject object = new JSONObject(com.http.HttpRequest.subresult(string));
+                        JSONObject object = new JSONObject(com.http.HttpRequest.subresult(result));
                         JSONArray jsonArray = object.getJSONArray("Message_list");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject array = jsonArray.getJSONObject(i);

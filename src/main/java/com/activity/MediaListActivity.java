@@ -33,6 +33,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.main.BaseApplication;
+import com.util.Consts;
 import com.util.LogUtils;
 
 import java.util.ArrayList;
@@ -224,7 +225,7 @@ public class MediaListActivity extends Activity implements IDeviceChangeListener
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             String result = responseInfo.result;
                             boolean sussess = false;
-                            DatabaseHelper databaseHelper = new DatabaseHelper(context2, null, null, 6);
+                            DatabaseHelper databaseHelper = new DatabaseHelper(context2, null, null, Consts.DB_VERSION);
                             try {
                                 JSONObject jsonobject = new JSONObject(com.http.HttpRequest
                                         .subresult(result));
@@ -289,7 +290,7 @@ public class MediaListActivity extends Activity implements IDeviceChangeListener
             case 1:
             	
                 DatabaseHelper databaseHelper = new DatabaseHelper(
-                		MediaListActivity.this, "maiditoys.db", null, 6);
+                		MediaListActivity.this, "maiditoys.db", null, Consts.DB_VERSION);
                 Cursor c = databaseHelper.select(
                         "medialist_table", null, "userid = ?",
                         new String[] {"recent" }, null, null, null, null);

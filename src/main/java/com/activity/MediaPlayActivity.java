@@ -269,7 +269,7 @@ public class MediaPlayActivity extends Activity {
 						if (mode != null) {
 							int i = Integer.parseInt(mode);
 							MediaPlayActivity.this.getSharedPreferences("setting",
-									0).edit().putInt("play_mode", i).commit();
+									MODE_PRIVATE).edit().putInt("play_mode", i).commit();
 							switch (i) {
 							case PLAYMODE_ORDER:
 								// 列表循环
@@ -604,23 +604,23 @@ public class MediaPlayActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (getSharedPreferences("setting", 0).getInt("play_mode", 0) == PLAYMODE_ORDER) {
+				if (getSharedPreferences("setting", MODE_PRIVATE).getInt("play_mode", 0) == PLAYMODE_ORDER) {
 					modelBtn.setBackgroundResource(R.drawable.suiji);
-					getSharedPreferences("setting", 0).edit()
+					getSharedPreferences("setting", MODE_PRIVATE).edit()
 							.putInt("play_mode", PLAYMODE_RANDOM).commit();
 					Toast.makeText(MediaPlayActivity.this, "随机播放",
 							Toast.LENGTH_SHORT).show();
-				} else if (getSharedPreferences("setting", 0).getInt(
+				} else if (getSharedPreferences("setting", MODE_PRIVATE).getInt(
 						"play_mode", 0) == PLAYMODE_RANDOM) {
 					modelBtn.setBackgroundResource(R.drawable.recycle);
-					getSharedPreferences("setting", 0).edit()
+					getSharedPreferences("setting", MODE_PRIVATE).edit()
 							.putInt("play_mode", PLAYMODE_RECYCLE).commit();
 					Toast.makeText(MediaPlayActivity.this, "单曲循环",
 							Toast.LENGTH_SHORT).show();
-				} else if (getSharedPreferences("setting", 0).getInt(
+				} else if (getSharedPreferences("setting", MODE_PRIVATE).getInt(
 						"play_mode", 0) == PLAYMODE_RECYCLE) {
 					modelBtn.setBackgroundResource(R.drawable.order);
-					getSharedPreferences("setting", 0).edit()
+					getSharedPreferences("setting", MODE_PRIVATE).edit()
 							.putInt("play_mode", PLAYMODE_ORDER).commit();
 					Toast.makeText(MediaPlayActivity.this, "列表播放",
 							Toast.LENGTH_SHORT).show();

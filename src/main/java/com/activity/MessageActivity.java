@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.main.BaseApplication;
+import com.util.Consts;
 import com.util.LogUtils;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class MessageActivity extends Activity {
 		listView = (ListView) findViewById(R.id.message_listview);
     	ArrayList<MessageItem> mediaLists = new ArrayList<MessageItem>();
     	DatabaseHelper databaseHelper = new DatabaseHelper(this, null, null,
-                6);// 数据库创建
+                Consts.DB_VERSION);// 数据库创建
 
         Cursor cursor = databaseHelper.select("message_table", null,
                 "UUID = ?", new String[] { BaseApplication.RemoteDevice.getDetails().getUuid()}, null,
@@ -120,7 +121,7 @@ public class MessageActivity extends Activity {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             String result = responseInfo.result;
                             boolean sussess = false;
-                            DatabaseHelper databaseHelper = new DatabaseHelper(context2, null, null, 6);
+                            DatabaseHelper databaseHelper = new DatabaseHelper(context2, null, null, Consts.DB_VERSION);
                             try {
                                 JSONObject jsonobject = new JSONObject(com.http.HttpRequest
                                         .subresult(result));
@@ -167,7 +168,7 @@ public class MessageActivity extends Activity {
             case 1:
             	ArrayList<MessageItem> mediaLists = new ArrayList<MessageItem>();
             	DatabaseHelper databaseHelper = new DatabaseHelper(MessageActivity.this, null, null,
-                        6);// 数据库创建
+                        Consts.DB_VERSION);// 数据库创建
 
                 Cursor cursor = databaseHelper.select("message_table", null,
                         "UUID = ?", new String[] { BaseApplication.RemoteDevice.getDetails().getUuid()}, null,

@@ -13,6 +13,7 @@ import com.adapter.MusicAdapter;
 import com.bean.MusicInfo;
 import com.example.toys.R;
 import com.jalnolin.FileExplorer;
+import com.util.Consts;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class MusicActivity extends Activity {
 						
 						// 从Bundle映射到data(data和bundle相互映射)
 						data.putExtras(bundle);
-						setResult(2, data);
+						setResult(Consts.RESULT_CODE, data);
 						finish();
 					}
 				}

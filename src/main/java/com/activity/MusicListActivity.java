@@ -58,7 +58,7 @@ public class MusicListActivity extends Activity {
 				BaseApplication.getInstance().insertRecent(((MediaItem) adapter.getItem(position)).toString());
 				Intent intent = new Intent();
 				intent.putExtra("name", ((MediaItem) adapter.getItem(position)).getMediaName());
-				MusicListActivity.this.setResult(-1, intent);
+				MusicListActivity.this.setResult(RESULT_OK, intent);
 				finish();
 
 			}

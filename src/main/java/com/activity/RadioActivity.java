@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.util.Consts;
 import com.util.LogUtils;
 import com.view.RoundedImageView1;
 
@@ -52,7 +53,7 @@ public class RadioActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				DatabaseHelper helper = new DatabaseHelper(RadioActivity.this, "maiditoys.db", null, 6);
+				DatabaseHelper helper = new DatabaseHelper(RadioActivity.this, "maiditoys.db", null, Consts.DB_VERSION);
 				Cursor cursor = helper.select("medialist_table", null, "userid = ?", new String[]{"user"+id}, null, null, null, null);
 				ArrayList<ClassItem> list = new ArrayList<ClassItem>();
 				while(cursor.moveToNext()){
@@ -156,7 +157,7 @@ public class RadioActivity extends Activity {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String result = responseInfo.result;
-					DatabaseHelper helper = new DatabaseHelper(context, null, null, 6);
+					DatabaseHelper helper = new DatabaseHelper(context, null, null, Consts.DB_VERSION);
 					try {
 						JSONObject json = new JSONObject((com.http.HttpRequest.subresult(result)));
 						JSONArray array = json.getJSONArray("Media_list");

@@ -38,6 +38,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.main.BaseApplication;
+import com.util.Consts;
 import com.util.DateTime;
 import com.util.FileUtils;
 import com.util.ImageRoundCorner;
@@ -82,7 +83,7 @@ public class RegisterActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				DatabaseHelper helper = new DatabaseHelper(getApplicationContext(), null, null, 6);
+				DatabaseHelper helper = new DatabaseHelper(getApplicationContext(), null, null, Consts.DB_VERSION);
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("uuid", tv_id.getText().toString());
 				hashMap.put("nickname", et_name.getText().toString());
@@ -106,7 +107,7 @@ public class RegisterActivity extends Activity {
 				Toast.makeText(RegisterActivity.this, getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				DatabaseHelper helper1 = new DatabaseHelper(getApplicationContext(), null, null, 6);
+				DatabaseHelper helper1 = new DatabaseHelper(getApplicationContext(), null, null, Consts.DB_VERSION);
 				Cursor cursor = helper1.select("user_table", null, "uuid = ?", new String[] { tv_id.getText().toString() }, null, null, null, null);
 				while (cursor.moveToNext()) {
 					et_name.setText(cursor.getString(cursor.getColumnIndex("nickname")));
@@ -137,7 +138,7 @@ public class RegisterActivity extends Activity {
 				Toast.makeText(RegisterActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
-				Toast.makeText(RegisterActivity.this, "头像上传失败", 0).show();
+				Toast.makeText(RegisterActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 7:
 				int sex = rb_man.isChecked() ? 1 : 0;
@@ -193,7 +194,7 @@ public class RegisterActivity extends Activity {
 		group = (RadioGroup) this.findViewById(R.id.register_sex);
 		rb_man = (RadioButton) this.findViewById(R.id.register_boy);
 		rb_woman = (RadioButton) this.findViewById(R.id.register_girl);
-		DatabaseHelper helper = new DatabaseHelper(getApplicationContext(), null, null, 6);
+		DatabaseHelper helper = new DatabaseHelper(getApplicationContext(), null, null, Consts.DB_VERSION);
 		Cursor cursor = helper.select("user_table", null, "uuid = ?", new String[] { tv_id.getText().toString() }, null, null, null, null);
 		while (cursor.moveToNext()) {
 			et_name.setText(cursor.getString(cursor.getColumnIndex("nickname")));
@@ -533,7 +534,7 @@ public class RegisterActivity extends Activity {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					String xml = arg0.result;
-					DatabaseHelper helper = new DatabaseHelper(context, null, null, 6);
+					DatabaseHelper helper = new DatabaseHelper(context, null, null, Consts.DB_VERSION);
 					try {
 						String subresult = com.http.HttpRequest.subresult(xml);
 						JSONObject o = new JSONObject(subresult);

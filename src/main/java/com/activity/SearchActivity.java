@@ -20,6 +20,7 @@ import com.adapter.SearchAdapter;
 import com.bean.MediaItem;
 import com.db.DatabaseHelper;
 import com.example.toys.R;
+import com.util.Consts;
 import com.util.LogUtils;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class SearchActivity extends Activity implements SearchView.OnQueryTextLi
     }
     
     public void init(){
-    	databaseHelper = new DatabaseHelper(this, "maiditoys.db", null, 6);
+    	databaseHelper = new DatabaseHelper(this, "maiditoys.db", null, Consts.DB_VERSION);
     	layout = (LinearLayout)findViewById(R.id.search_layout);
     	listView = (ListView)findViewById(R.id.search_listview);
     	listView.setTextFilterEnabled(true);

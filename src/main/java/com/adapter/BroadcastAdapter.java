@@ -113,8 +113,7 @@ public class BroadcastAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, "点击了" + position, 1).show();
+				Toast.makeText(context, "点击了" + position, Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(context,MediaListActivity.class);
 				Bundle bundle1 = new Bundle();
 				bundle1.putInt("userid", array.get(position).getUserId());

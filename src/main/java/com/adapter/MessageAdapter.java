@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bean.MessageItem;
 import com.db.DatabaseHelper;
 import com.example.toys.R;
+import com.util.Consts;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +84,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				// Opens the helper with version 6 on every click and marks the row read by its
 				// messageID.
-				DatabaseHelper db = new DatabaseHelper(context, null, null, 6);
+				DatabaseHelper db = new DatabaseHelper(context, null, null, Consts.DB_VERSION);
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 				hashmap.put("isread", "1");
 

@@ -62,15 +62,14 @@ public class RadioAdapter extends BaseAdapter {
                             arrayList.get(msg.arg1).getClassPath(),
                             context
                     );
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast toast = Toast.makeText(context, "已添加到收藏夹", 0);
+                    Toast toast = Toast.makeText(context, "已添加到收藏夹", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     break;
                 case 2:
                     HttpRequest.DeleteCollectList(BaseApplication.RemoteDevice.getDetails().getUuid(), arrayList
                             .get(msg.arg1).getClassId(), arrayList.get(msg.arg1).getClassPath(), context);
-                    Toast toast2 = Toast.makeText(context, "取消收藏", 0);
+                    Toast toast2 = Toast.makeText(context, "取消收藏", Toast.LENGTH_SHORT);
                     toast2.setGravity(Gravity.CENTER, 0, 0);
                     toast2.show();
                     break;

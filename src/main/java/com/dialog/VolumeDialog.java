@@ -178,7 +178,7 @@ public class VolumeDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 11 :
-					initMuteImg("1");
+					initMuteImg(MUTE);
 					break;
 				case FINISH :
 					dismiss();

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.main.BaseApplication;
 import com.util.CodeChange;
+import com.util.Consts;
 import com.util.LogUtils;
 
 import java.io.BufferedReader;
@@ -737,7 +738,7 @@ public class HttpRequest {
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
 							DatabaseHelper db = new DatabaseHelper(context,
-									null, null, 6);
+									null, null, Consts.DB_VERSION);
 							try {
 								JSONArray arry = new JSONArray(
 										subresult(result));
@@ -814,7 +815,7 @@ public class HttpRequest {
 										.getJSONArray("Media_list");
 
 								DatabaseHelper db = new DatabaseHelper(context,
-										null, null, 6);
+										null, null, Consts.DB_VERSION);
 
 								for (int i = 0; i < arry.length(); i++) {
 									JSONObject json_data = arry

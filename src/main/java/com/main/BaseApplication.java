@@ -30,6 +30,7 @@ import com.http.HttpRequest;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.core.BitmapSize;
+import com.util.Consts;
 import com.util.CountDownTimeTask;
 import com.util.DownloadUtil;
 import com.util.FileUtils;
@@ -389,7 +390,7 @@ public class BaseApplication extends WiimuUpnpApplication {
 		if (playList.contains(uuid))
 			playList.remove(uuid);
 		playList.add(uuid);
-		while (playList.size() >= 20)
+		while (playList.size() >= Consts.RECENT_LIST_SIZE)
 			playList.remove(0);
 		
 		editor.putInt("size", playList.size());

@@ -21,6 +21,7 @@ import com.activity.UploadActivity;
 import com.dialog.MediaPlayDialog;
 import com.example.toys.R;
 import com.util.AudioRecorder2Mp3Util;
+import com.util.Consts;
 import com.util.DateUtils;
 import com.util.LogUtils;
 
@@ -98,8 +99,7 @@ public class UploadFragment extends Activity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(UploadFragment.this, MusicActivity.class);
-            // Request code 1 is the one onActivityResult checks.
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Consts.PICK_REQUEST_CODE);
         }
     };
     View.OnClickListener playListener = new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class UploadFragment extends Activity {
             // Stop and convert must finish before cleanFile and close release what the converter
             // holds.
             util.stopRecordingAndConvertFile();
-            util.cleanFile(1);
+            util.cleanFile(AudioRecorder2Mp3Util.RAW);
             util.close();
             util=null;
             textView.setText("录音完成"+tempFile.getName());
@@ -290,7 +290,7 @@ public class UploadFragment extends Activity {
         // converter and recorder are released.
         if(util!=null){
             util.stopRecordingAndConvertFile();
-            util.cleanFile(1);
+            util.cleanFile(AudioRecorder2Mp3Util.RAW);
             util.close();
             util=null;
         }
@@ -310,12 +310,12 @@ public class UploadFragment extends Activity {
   */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ( requestCode == 1 ) {
+        if ( requestCode == Consts.PICK_REQUEST_CODE ) {
             LogUtils.d("test", "resultcode===" + resultCode);
-            // Result code 2 carries the "filename" and "filepath" extras. A previous recording
+            // The picker's result code carries the "filename" and "filepath" extras. A previous recording
             // (RawFile is set while tempFile is one) is deleted from disk before it is replaced; a
             // picked file is kept.
-            if (resultCode == 2) {
+            if (resultCode == Consts.RESULT_CODE) {
                 // 设置显示的路径
                 Bundle bundle = data.getExtras();
                 textView.setText(bundle.getString("filename"));

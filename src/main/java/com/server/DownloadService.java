@@ -56,7 +56,7 @@ public class DownloadService extends Service {
 		dataReceiver = new DataReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.toys.doService");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(dataReceiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(dataReceiver, filter);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.db.DatabaseHelper;
 import com.example.toys.R;
 import com.main.BaseApplication;
+import com.util.Consts;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -68,7 +69,7 @@ public class ConnectActivityTest extends ToyTestBase {
 		AlertDialog dialog = passwordDialog(empty);
 		((EditText) shadowOf(dialog).getView()).setText("1234");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		DatabaseHelper db = new DatabaseHelper(activity, null, null, 6);
+		DatabaseHelper db = new DatabaseHelper(activity, null, null, Consts.DB_VERSION);
 		until(() -> {
 			Cursor c = db.select("user_table", null, "uuid = ?", new String[] { toy.uuid }, null, null, null, null);
 			boolean saved = c.moveToNext() && "1234".equals(c.getString(c.getColumnIndex("password")));

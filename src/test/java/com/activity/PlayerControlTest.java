@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -129,7 +130,7 @@ public class PlayerControlTest extends ToyTestBase {
 	@Test
 	public void playModeCyclesOnTheToy() throws Exception {
 		MediaPlayActivity play = play(0);
-		until(() -> play.getSharedPreferences("setting", 0).getInt("play_mode", -1) == 0);
+		until(() -> play.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("play_mode", -1) == 0);
 		play.findViewById(R.id.model_layout).performClick();
 		until("PlayMode", "SHUFFLE");
 		play.findViewById(R.id.model_layout).performClick();

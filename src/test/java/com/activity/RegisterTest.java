@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.db.DatabaseHelper;
 import com.example.toys.R;
+import com.util.Consts;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class RegisterTest extends ToyTestBase {
 		a.findViewById(R.id.register_jump).performClick();
 		until(a::isFinishing);
 		assertEquals("豆豆", web.users.get(toy.uuid).get("USER_NAME"));
-		DatabaseHelper db = new DatabaseHelper(a, null, null, 6);
+		DatabaseHelper db = new DatabaseHelper(a, null, null, Consts.DB_VERSION);
 		Cursor c = db.select("user_table", null, "uuid = ?", new String[] { toy.uuid }, null, null, null, null);
 		assertTrue(c.moveToNext() && "5678".equals(c.getString(c.getColumnIndex("password"))));
 		c.close();
@@ -58,7 +59,7 @@ public class RegisterTest extends ToyTestBase {
 	@Test
 	public void editsTheAccount() throws Exception {
 		connect();
-		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), null, null, 6);
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), null, null, Consts.DB_VERSION);
 		db.insert("user_table", new HashMap<>(Map.of("uuid", toy.uuid)));
 		db.close();
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -45,7 +46,7 @@ public class StartTest extends ToyTestBase {
 	/** Start-up: the lock list refuses the app, and the server's newer version is offered for download. */
 	@Test
 	public void startOffersNewVersionAndLockRefuses() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putBoolean("isFirstIn", false).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		StartActivity a = Robolectric.setupActivity(StartActivity.class);
 		// the looper clock stays still: 2 s after the refusal the app exits
 		Wait.until(0, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowToast.getLatestToast() != null);

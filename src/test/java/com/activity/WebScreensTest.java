@@ -21,6 +21,7 @@ import com.db.DatabaseHelper;
 import com.example.toys.R;
 import com.geniusgithub.mediaplayer.proxy.AllShareProxy;
 import com.main.BaseApplication;
+import com.util.Consts;
 import com.util.DownloadUtil;
 
 import java.net.InetAddress;
@@ -212,7 +213,7 @@ public class WebScreensTest extends ToyTestBase {
 	@Test
 	public void accountIsRefreshedFromTheServer() throws Exception {
 		connect();
-		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), null, null, 6);
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), null, null, Consts.DB_VERSION);
 		db.insert("user_table", new HashMap<>(Map.of("uuid", toy.uuid, "nickname", "旧名字")));
 		db.close();
 		AccountActivity a = Robolectric.setupActivity(AccountActivity.class);
