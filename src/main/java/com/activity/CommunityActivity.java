@@ -127,9 +127,9 @@ public class CommunityActivity extends Activity implements PullToRefreshView.OnF
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode==1&&resultCode==RESULT_OK) {
 			LogUtils.e("community", "fanhuile");
-			ArrayList<MediaItem> strings=data.getParcelableArrayListExtra("userid");
+			ArrayList<MediaItem> mediaItems=data.getParcelableArrayListExtra("userid");
 			ArrayList<CommunityItem> yese=new ArrayList<CommunityItem>();
-			for (MediaItem mediaItem : strings) {
+			for (MediaItem mediaItem : mediaItems) {
 				for (int i = 0; i < arrayList.size(); i++) {
 					// Order follows the returned items. For example, returned ids b and a against
 					// cached a, b, c give b, a. A duplicated returned id is added twice.

@@ -562,9 +562,9 @@ public class ConnectActivity extends Activity{
 			httpUrl = BaseApplication.deviceIp+"/httpapi.asp?command=getStatusEx";
 			LogUtils.e("test", "url=="+httpUrl);
 			try {
-				HttpGet httpPost = new HttpGet(httpUrl);
+				HttpGet httpGet = new HttpGet(httpUrl);
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpResponse httpResponse = httpClient.execute(httpPost);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = httpResponse.getEntity();

@@ -697,15 +697,15 @@ public class MainActivity extends TabActivity {
                         JSONObject object = new JSONObject(com.http.HttpRequest.subresult(result));
                         JSONArray jsonArray = object.getJSONArray("Message_list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject array = jsonArray.getJSONObject(i);
+                            JSONObject message = jsonArray.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("sendID", array.getString("SENDER_ID"));
+                            map.put("sendID", message.getString("SENDER_ID"));
                             map.put("UUID", uuid);
-                            String sendId = array.getString("SENDER_ID");
-                            map.put("messageID", array.getString("ID"));
-                            map.put("content", array.getString("MESSAGE_CONTENT"));
-                            String content = array.getString("MESSAGE_CONTENT");
-                            map.put("sendTime", array.getString("SENDTIME"));
+                            String sendId = message.getString("SENDER_ID");
+                            map.put("messageID", message.getString("ID"));
+                            map.put("content", message.getString("MESSAGE_CONTENT"));
+                            String content = message.getString("MESSAGE_CONTENT");
+                            map.put("sendTime", message.getString("SENDTIME"));
                             map.put("isread", "0");
                             long num = helper.insert("message_table", map);
                             if (num > 0) {

@@ -370,10 +370,10 @@ public class MediaPlayActivity extends Activity {
 	}
 
 	// 将XX:XX:XX形式的时间转换为以1/100秒为单位的数值
-	private int getIntLength(String i) {
+	private int getIntLength(String time) {
 		int length = 0;
-		if (!TextUtils.isEmpty(i)) {
-			String[] split = i.split(":");
+		if (!TextUtils.isEmpty(time)) {
+			String[] split = time.split(":");
 			try {
 				// 01:12:26
 				if (split.length == 3) {

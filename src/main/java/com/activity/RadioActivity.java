@@ -178,8 +178,8 @@ public class RadioActivity extends Activity {
 								map.put("summary", json.getString("BZ"));
 							}
 							
-							long result2 = helper.insert("medialist_table", map);
-							if(result2>0){
+							long rowId = helper.insert("medialist_table", map);
+							if(rowId>0){
 								success = true;
 							}
 						}

@@ -375,8 +375,8 @@ public class RegisterActivity extends Activity {
 					imageView.setImageBitmap(ImageRoundCorner.toRoundCorner(bitmap, 150));
 
 					if (tempFile != null) {
-						boolean b = tempFile.delete();
-						System.out.println("delete = " + b);
+						boolean deleted = tempFile.delete();
+						System.out.println("delete = " + deleted);
 					}
 					tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 					FileUtils.saveBitmapFile(bitmap, tempFile);
@@ -427,14 +427,14 @@ public class RegisterActivity extends Activity {
 		}
 	}
 
-	public String Register(String username, String p, String phonenumber, final String UUID, String sex, String birthday, String filePath, String info,
+	public String Register(String username, String password, String phonenumber, final String UUID, String sex, String birthday, String filePath, String info,
 			final Context context) {
 		String registerUrl = "http://app.server.example/WebService/RM_Interface.asmx/Add_User";
 		String result = "";
 		try {
 			RequestParams rp = new RequestParams();
 			rp.addBodyParameter("UUID", UUID);
-			rp.addBodyParameter("psw", p);
+			rp.addBodyParameter("psw", password);
 			rp.addBodyParameter("mobile", phonenumber);
 			rp.addBodyParameter("User_Name", username);
 			rp.addBodyParameter("sex", sex);
@@ -466,14 +466,14 @@ public class RegisterActivity extends Activity {
 		return result;
 	}
 
-	public String Update(String username, String p, String phonenumber, final String UUID, String sex, String birthday, String filePath, String info,
+	public String Update(String username, String password, String phonenumber, final String UUID, String sex, String birthday, String filePath, String info,
 			final Context context) {
 		String updateUrl = "http://app.server.example/WebService/RM_Interface.asmx/Set_Userinfo";
 		String result = "";
 		try {
 			RequestParams rp = new RequestParams();
 			rp.addBodyParameter("UUID", UUID);
-			rp.addBodyParameter("psw", p);
+			rp.addBodyParameter("psw", password);
 			rp.addBodyParameter("mobile", phonenumber);
 			rp.addBodyParameter("UserName", username);
 			rp.addBodyParameter("sex", sex);

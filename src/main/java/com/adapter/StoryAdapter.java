@@ -117,7 +117,7 @@ public class StoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int id, View convertView, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
         StoryViewHolder holder;
 
         if (convertView == null) {
@@ -134,23 +134,23 @@ public class StoryAdapter extends BaseAdapter {
         }
         // The path tag lets loadBitmaps find this view with findViewWithTag. Re-tagging a recycled
         // view keeps it from receiving its previous row's image.
-        holder.StoryImage.setTag(array.get(id).getStoryImage());
+        holder.StoryImage.setTag(array.get(position).getStoryImage());
 
         // Only reads the cache, and the app icon shows until then. Decoding happens in
         // loadBitmaps.
-        setImageForImageView(array.get(id).getStoryImage(), holder.StoryImage);
-        holder.StoryName.setText(array.get(id).getStoryName());
+        setImageForImageView(array.get(position).getStoryImage(), holder.StoryImage);
+        holder.StoryName.setText(array.get(position).getStoryName());
 
         holder.StoryImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
-                Toast.makeText(context, "点击了" + id, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "点击了" + position, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(context, MediaListActivity.class);
                 Bundle data = new Bundle();
                 // The story id is passed under the key "userid".
-                data.putInt("userid", array.get(id).getStoryId());
+                data.putInt("userid", array.get(position).getStoryId());
                 intent.putExtras(data);
                 context.startActivity(intent);
             }

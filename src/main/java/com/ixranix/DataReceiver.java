@@ -60,17 +60,17 @@ public class DataReceiver extends BroadcastReceiver {
 			notif.icon = R.drawable.image002;
 			manger.notify(0, notif);
 			// install apk
-			String sdcardRoot = context.getFilesDir().getAbsolutePath()
+			String appDir = context.getFilesDir().getAbsolutePath()
 					+ File.separator;
-			String localFile = sdcardRoot + "toys.apk";
+			String localFile = appDir + "toys.apk";
 
-			Intent intent2 = new Intent(Intent.ACTION_VIEW);
-			intent2.setDataAndType(FileProvider.getUriForFile(context,
+			Intent installIntent = new Intent(Intent.ACTION_VIEW);
+			installIntent.setDataAndType(FileProvider.getUriForFile(context,
 					context.getPackageName() + ".fileprovider", new File(localFile)),
 					"application/vnd.android.package-archive");
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			context.startActivity(intent2);
+			context.startActivity(installIntent);
 			break;
 		}
 	}

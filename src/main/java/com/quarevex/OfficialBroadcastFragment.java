@@ -28,10 +28,10 @@ public class OfficialBroadcastFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View View = inflater.inflate(R.layout.broadcast_activity,container,false);
+        View view = inflater.inflate(R.layout.broadcast_activity,container,false);
         //获取屏幕宽高信息
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        GridView gridView = (GridView) View.findViewById(R.id.broadcast_gridview);
+        GridView gridView = (GridView) view.findViewById(R.id.broadcast_gridview);
 
 
         //广播列表
@@ -42,14 +42,14 @@ public class OfficialBroadcastFragment extends Fragment{
             userItemsArrayList.add(userItem);
         }
         //广播的缩略图
-        BroadcastAdapter broadcastAdapter = new BroadcastAdapter(View.getContext(),gridView,userItemsArrayList);
+        BroadcastAdapter broadcastAdapter = new BroadcastAdapter(view.getContext(),gridView,userItemsArrayList);
 
         // About a third of the screen width. For example, 1080 px gives 359 px per column.
         gridView.setColumnWidth(dm.widthPixels/3-1);
         gridView.setAdapter(broadcastAdapter);
 
         //防键盘弹出,结构抖动
-        EditText edittext = (EditText) View.findViewById(R.id.search_editText);
+        EditText edittext = (EditText) view.findViewById(R.id.search_editText);
         // Touching the search box opens SearchActivity. Consuming ACTION_DOWN keeps the field from
         // taking focus here. Other touch actions are passed on.
         edittext.setOnTouchListener(new View.OnTouchListener() {
@@ -65,7 +65,7 @@ public class OfficialBroadcastFragment extends Fragment{
                 return false;
             }
         });
-        return View;
+        return view;
     }
 
 

@@ -76,11 +76,11 @@ public class DownloadService extends Service {
 			URL url = new URL(urlString);
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
-			String sdcardRoot = getFilesDir().getAbsolutePath()
+			String appDir = getFilesDir().getAbsolutePath()
 					+ File.separator; // 应用自己的目录
-			File loadedFile = new File(sdcardRoot, FILENAME);
+			File loadedFile = new File(appDir, FILENAME);
 			FileOutputStream fileOutput = new FileOutputStream(new StringBuilder(
-					sdcardRoot).append(FILENAME).toString());// 获得输出流
+					appDir).append(FILENAME).toString());// 获得输出流
 			InputStream inputStream = urlConnection.getInputStream(); // 获取下载数据输入流
 			totalSize = urlConnection.getContentLength(); // 文件总长度
 			byte[] buffer = new byte[1024];
@@ -186,17 +186,17 @@ public class DownloadService extends Service {
 				notif.icon = R.drawable.image002;
 				manger.notify(0, notif);
 				// install apk
-				String sdcardRoot = context.getFilesDir().getAbsolutePath()
+				String appDir = context.getFilesDir().getAbsolutePath()
 						+ File.separator;
-				String localFile = sdcardRoot + "toys.apk";
+				String localFile = appDir + "toys.apk";
 
-				Intent intent2 = new Intent(Intent.ACTION_VIEW);
-				intent2.setDataAndType(FileProvider.getUriForFile(context,
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
+				installIntent.setDataAndType(FileProvider.getUriForFile(context,
 						context.getPackageName() + ".fileprovider", new File(localFile)),
 						"application/vnd.android.package-archive");
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				context.startActivity(intent2);
+				context.startActivity(installIntent);
 				break;
 			}
 		}

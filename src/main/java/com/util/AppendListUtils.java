@@ -75,16 +75,16 @@ public class AppendListUtils {
 	public static List<MediaItem> StringToList(String string) {
 		LogUtils.e("stringtolist", string);
 		List<MediaItem> items = new ArrayList<MediaItem>();
-		String string2;
+		String track;
 
 		String tracknumber = string.substring(string.indexOf("<TrackNumber>")
 				+ "<TrackNumber>".length(),
 				string.indexOf("</TrackNumber>"));
 		for (int i = 0; i < Integer.parseInt(tracknumber); i++) {
-			string2 = string.substring(string.indexOf("<Track" + (i + 1) + ">"),
+			track = string.substring(string.indexOf("<Track" + (i + 1) + ">"),
 					string.indexOf("</Track" + (i + 1) + ">"));
-			if (stringToMediaItem(string2) != null)
-				items.add(stringToMediaItem(string2));
+			if (stringToMediaItem(track) != null)
+				items.add(stringToMediaItem(track));
 		}
 		return items;
 	}

@@ -188,17 +188,17 @@ public class DownloadUtil {
 							// numbered from 1, and each response's totalpages and currentpage
 							// overwrite the counters. Example: totalpages 3 gives requests for
 							// pages 1, 2 and 3.
-							int totalPage = 1, i1 = 0;
+							int totalPage = 1, currentPage = 0;
 
-							while (totalPage > i1) {
-								i1++;
+							while (totalPage > currentPage) {
+								currentPage++;
 								// 设置参数
 								action.setArgumentValue("ObjectID", "USBDISK");
 								action.setArgumentValue("BrowseFlag", "BrowseMedia");
 								action.setArgumentValue("MediaType", "TotalMusic");
 								action.setArgumentValue("Filter", "");
 								action.setArgumentValue("PerPage", "0");
-								action.setArgumentValue("Page", i1);
+								action.setArgumentValue("Page", currentPage);
 								// 出发执行
 								action.postControlAction();
 								// 获取执行结果
@@ -222,7 +222,7 @@ public class DownloadUtil {
 										}
 										if (xmlParser.getName().equalsIgnoreCase(
 												"currentpage")) {
-											i1 = Integer.parseInt(xmlParser
+											currentPage = Integer.parseInt(xmlParser
 													.nextText());
 										}
 										// Field tags count only while an item is open, so tags
