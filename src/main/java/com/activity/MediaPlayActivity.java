@@ -574,7 +574,7 @@ public class MediaPlayActivity extends Activity {
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			text_current.setText(secToTime(progress));
-			lrcView.seekTo((int) (progress * 10), true, fromUser);
+			lrcView.seekTo(progress * 10, true, fromUser);
 			if (fromUser) {
 				stopAutoIncreasing();
 			}

@@ -260,8 +260,7 @@ public class RegisterActivity extends Activity {
 				}
 			}
 		});
-		AlertDialog dlg = builder.create();
-		return dlg;
+		return builder.create();
 	}
 
 	/* 生日监听 */

@@ -53,7 +53,7 @@ public class ConnectAdapter extends BaseAdapter {
 		TextView Name = (TextView) mlistView.findViewById(R.id.listName);
 		// If a uuid has no entry in devices, item is null and the NPE is swallowed below, so the
 		// row shows an empty name.
-		Device item = (Device) devices.get(uuids.get(position));
+		Device item = devices.get(uuids.get(position));
 		String ssidName = "";
 		try {
 			ssidName = item.getDetails().getFriendlyName();

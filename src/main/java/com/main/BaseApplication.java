@@ -396,7 +396,7 @@ public class BaseApplication extends WiimuUpnpApplication {
 		editor.putInt("size", playList.size());
 		for (int i = 0; i < playList.size(); i++) {
 			editor.remove("Status_" + i);
-			editor.putString("Status_" + i, (String) playList.get(i));
+			editor.putString("Status_" + i, playList.get(i));
 		}
 		editor.commit();
 	}

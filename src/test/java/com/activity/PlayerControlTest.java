@@ -23,8 +23,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
