@@ -24,7 +24,6 @@ import com.util.Consts;
 import com.util.LogUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,7 +119,6 @@ public class CollectionActivity extends Activity{
 						list=new ArrayList<CollectionItem>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject data=array.getJSONObject(i);
-							new HashMap<String, String>();
 							CollectionItem item=new CollectionItem();
 							// getString throws when a key is missing. The catch below then skips
 							// the whole update, so the previous adapter stays.

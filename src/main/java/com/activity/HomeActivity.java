@@ -46,8 +46,7 @@ public class HomeActivity extends Activity implements PullToRefreshView.OnFooter
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				DatabaseHelper dh = null;
-				dh = new DatabaseHelper(HomeActivity.this, "maiditoys.db", null, Consts.DB_VERSION);
+				DatabaseHelper dh = new DatabaseHelper(HomeActivity.this, "maiditoys.db", null, Consts.DB_VERSION);
 				Cursor cursor = dh.select("homelist_table");
 				ArrayList<HomeItem> arrayList = new ArrayList<HomeItem>();
 				int i = 1;
