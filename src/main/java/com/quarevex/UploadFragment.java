@@ -312,9 +312,9 @@ public class UploadFragment extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ( requestCode == Consts.PICK_REQUEST_CODE ) {
             LogUtils.d("test", "resultcode===" + resultCode);
-            // The picker's result code carries the "filename" and "filepath" extras. A previous recording
-            // (RawFile is set while tempFile is one) is deleted from disk before it is replaced; a
-            // picked file is kept.
+            // The picker's result code carries the "filename" and "filepath" extras. A previous
+            // recording (RawFile is set while tempFile is one) is deleted from disk before it is
+            // replaced; a picked file is kept.
             if (resultCode == Consts.RESULT_CODE) {
                 // 设置显示的路径
                 Bundle bundle = data.getExtras();
